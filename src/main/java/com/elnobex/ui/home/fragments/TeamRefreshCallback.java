@@ -1,0 +1,34 @@
+package com.elnobex.ui.home.fragments;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.elnobex.core.db.TeamNewsTable;
+
+import java.util.List;
+
+/**
+ * Replaces the team list with the first limit rows after a server update. It uses swipeContainer
+ * and adapter, so both must already be assigned.
+ */
+final class TeamRefreshCallback implements Continuation<Void, Object> {
+    final TeamNewsFragment fragment;
+    final long limit;
+    final long offset;
+
+    TeamRefreshCallback(TeamNewsFragment fragment, long limit) {
+        this.fragment = fragment;
+        this.limit = limit;
+        // Always 0, so a refresh reloads from the top instead of appending.
+        this.offset = 0;
+    }
+
+    @Override
+    public Object then(Task<Void> task) {
+        fragment.swipeContainer.setRefreshing(false);
+        List<TeamNewsTable> result = fragment.queryNews(limit, offset);
+        fragment.adapter.clear();
+        fragment.adapter.addItems(result);
+        return null;
+    }
+}
