@@ -110,8 +110,8 @@ public class ElnobexContentRepository{
         return ret;
     }
 
-    public static Task<Void> getComments(final Context context, final String bid, final String userId, final DatabaseHelper helper){
-        Task<Void> task = null;
+    public static Task<Boolean> getComments(final Context context, final String bid, final String userId, final DatabaseHelper helper){
+        Task<Boolean> task = null;
         return task;
     }
 
@@ -312,7 +312,7 @@ public class ElnobexContentRepository{
 
         return Task.call(new Callable<Void>(){
             @Override
-            public Void call() throws ParseException{
+            public Void call() throws ParseException, SQLException{
 
                 // For an unknown categoryId, queryForId returns null. The first field access below
                 // then throws, which faults the task.
@@ -415,7 +415,7 @@ public class ElnobexContentRepository{
     public static Task<Void> updateTopNews(final Context context, final DatabaseHelper helper){
         return Task.call(new Callable<Void>(){
             @Override
-            public Void call() throws ParseException{
+            public Void call() throws ParseException, SQLException{
 
                 String url = context.getString(R.string.cfg_content_top);
 
@@ -460,7 +460,7 @@ public class ElnobexContentRepository{
     public static Task<List<TopNewsTable>> updateAndGetTopNews(final Context context, final DatabaseHelper helper, final int size){
         return Task.call(new Callable<List<TopNewsTable>>(){
             @Override
-            public List<TopNewsTable> call() throws ParseException{
+            public List<TopNewsTable> call() throws ParseException, SQLException{
 
                 String url = context.getString(R.string.cfg_content_top);
 
@@ -516,7 +516,7 @@ public class ElnobexContentRepository{
     public static Task<Void> updateVideosHP(final Context context, final DatabaseHelper helper){
         return Task.call(new Callable<Void>(){
             @Override
-            public Void call() throws ParseException{
+            public Void call() throws ParseException, SQLException{
 
                 String url = context.getString(R.string.cfg_video_section);
 
@@ -555,7 +555,7 @@ public class ElnobexContentRepository{
     public static Task<Void> updateHpNews(final Context context, final DatabaseHelper helper){
         return Task.call(new Callable<Void>(){
             @Override
-            public Void call() throws ParseException{
+            public Void call() throws ParseException, SQLException{
 
                 String url = context.getString(R.string.cfg_content_hp);
 

@@ -52,7 +52,7 @@ public class UpdateService extends Service {
 			public List<Task<Void>> getUpdateTasks(final Context context,
 					DatabaseHelper helper, String snapshotId) {
 				List<Task<Void>> tasks = new ArrayList<Task<Void>>();
-				tasks.add(ElnobexContentRepository.updateCategories(context, helper).a(new Continuation<Void, Void>() {
+				tasks.add(ElnobexContentRepository.updateCategories(context, helper).continueWith(new Continuation<Void, Void>() {
 					@Override
 					public Void then(Task<Void> task) {
 						ElnobexContentRepository.updateCategoryNews(context, helper);

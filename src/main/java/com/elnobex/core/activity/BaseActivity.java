@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     public DatabaseHelper databaseHelper;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPrefs = ElnobexApplication.get(getApplication()).mPreferences;
         getHelper();
@@ -48,12 +48,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 

@@ -96,7 +96,7 @@ public class SubscriptionsTable {
      * Sends one comma-joined channel list in a single push call. Rows are written locally only
      * after a non-null result, on the UI thread. No actions sends an empty string.
      */
-    public static Task<String> subscribe(Context context, final String deviceToken, final Dao<SubscriptionsTable, String> dao, final String slug, final String... actions) {
+    public static Task<String> subscribe(Context context, final String deviceToken, final Dao<SubscriptionsTable, String> dao, final String slug, final String... actions) throws SQLException {
 
         List<String> channels = new ArrayList<String>();
         for (String action : actions) {
@@ -126,7 +126,7 @@ public class SubscriptionsTable {
                 }, Task.UI_THREAD_EXECUTOR);
     }
 
-    public static Task<String> unsubscribe(Context context, final String deviceToken, final Dao<SubscriptionsTable, String> dao, final String slug, final String... actions) {
+    public static Task<String> unsubscribe(Context context, final String deviceToken, final Dao<SubscriptionsTable, String> dao, final String slug, final String... actions) throws SQLException {
 
         List<String> channels = new ArrayList<String>();
         for (String action : actions) {

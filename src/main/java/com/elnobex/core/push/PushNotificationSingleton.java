@@ -100,7 +100,7 @@ public class PushNotificationSingleton {
         if (notifications == null || notifications.size() == 0) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancel(100);
-            ShortcutBadger.a(context);
+            ShortcutBadger.removeCount(context);
         } else {
             Intent showIntent = new Intent(context, PushArchiveActivity.class);
             showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -170,7 +170,7 @@ public class PushNotificationSingleton {
 
                 // The count is pushed through the badge library and also through the
                 // BADGE_COUNT_UPDATE broadcast.
-                ShortcutBadger.a(context, notifications.size());
+                ShortcutBadger.applyCount(context, notifications.size());
                 setBadge(context, notifications.size());
             }
 
@@ -197,17 +197,17 @@ public class PushNotificationSingleton {
 
                         return responseBody;
                     }
-                }, Task.a_3).a(new Continuation<String, Void>() {
+                }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<String, Void>() {
                     @Override
                     public Void then(Task<String> responseBodyTask) throws Exception {
                         // The response body must be a JSON object that has a "deviceid" key.
-                        String deviceId = (String) JSONUtils.toMap(responseBodyTask.c()).get("deviceid");
+                        String deviceId = (String) JSONUtils.toMap(responseBodyTask.getResult()).get("deviceid");
 
                         ElnobexApplication.get(mContext.getApplicationContext()).mPreferences.deviceId().put(deviceId);
                         updateSubscriptions(deviceId);
                         return null;
                     }
-                }, Task.c);
+                }, Task.UI_THREAD_EXECUTOR);
 
             }
         };
@@ -282,7 +282,7 @@ public class PushNotificationSingleton {
                             .addAction(R.drawable.ic_clear_all_grey600_18dp, mContext.getString(R.string.push_notifications_button_delete_all), deleteAllPendingIntent)
                             .setGroup("" + NotificationHelper.getInstance(mContext).notificationId);
 
-                    ShortcutBadger.a(mContext, notifications.size());
+                    ShortcutBadger.applyCount(mContext, notifications.size());
                     setBadge(mContext, notifications.size());
                 }
 

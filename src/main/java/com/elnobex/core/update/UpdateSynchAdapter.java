@@ -11,15 +11,12 @@ import android.os.Bundle;
 
 import bolts.Continuation;
 import bolts.Task;
-import bolts.g$3;
 
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.business.TaskUtils;
 import com.elnobex.core.update.callback.OnTasks;
 import com.elnobex.core.update.callback.OnUpdateRequireSnapshot;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import java.util.concurrent.Executor;
 
 /**
  * Runs the tasks from mTaskCallback, then rotates snapshot ids through mSnapshotCallback and
@@ -81,7 +78,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 
             // mTaskCallback must be set before a sync runs. If it is null, the exception is caught
             // below and only logged.
-            Task<Void> updateTask = Task.a(mTaskCallback.getUpdateTasks(mContext, databaseHelper, snapshotID));
+            Task<Void> updateTask = Task.whenAll(mTaskCallback.getUpdateTasks(mContext, databaseHelper, snapshotID));
 
             Continuation<Void, Object> onUpdateEnd = new Continuation<Void, Object>() {
                 @Override
@@ -91,8 +88,8 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 
                     // On failure, snapshot ids are left untouched, nothing is broadcast and no
                     // backup runs.
-                    if (task.b()) {
-                        task.d().printStackTrace();
+                    if (task.isFaulted()) {
+                        task.getError().printStackTrace();
                     } else {
 
                         //Update Snapshot
@@ -117,8 +114,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 
             };
 
-            Executor executor = Task.b_3;
-            updateTask.b(new g$3(updateTask, onUpdateEnd), executor);
+            updateTask.continueWith(onUpdateEnd);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.a.a.c;
+import com.typeface.override.FontsOverride;
 import com.elnobex.ui.splashscreen.DialogUtils;
 
 import java.text.ParseException;
@@ -92,32 +92,32 @@ public class CommonUtils {
         if (textView != null && type != null) {
             switch (type) {
                 case PrimaryRegular:
-                    textView.setTypeface(c.a().a(c.a.Normal));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Normal));
                     break;
                 case PrimaryBold:
-                    textView.setTypeface(c.a().a(c.a.Bold));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Bold));
                     break;
 
                 case SecondaryRegular:
-                    textView.setTypeface(c.a().a(c.a.Custom1));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom1));
                     break;
                 case SecondaryLight:
-                    textView.setTypeface(c.a().a(c.a.Custom2));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom2));
                     break;
                 case SecondaryBold:
-                    textView.setTypeface(c.a().a(c.a.Custom3));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom3));
                     break;
                 case SecondaryBoldItalic:
-                    textView.setTypeface(c.a().a(c.a.Custom4));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom4));
                     break;
                 case SecondaryBlack:
-                    textView.setTypeface(c.a().a(c.a.Custom5));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom5));
                     break;
                 case SecondaryBlackItalic:
-                    textView.setTypeface(c.a().a(c.a.Custom6));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom6));
                     break;
                 case SecondaryItalic:
-                    textView.setTypeface(c.a().a(c.a.Custom7));
+                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom7));
                     break;
 
             }

@@ -97,13 +97,13 @@ public class LoginActivity extends BaseActivity{
 				// The dialog is dismissed first in the callback, on success and on failure alike.
 				final ProgressDialog pd = DialogUtils.createProgressDialog (this);
 				pd.show ();
-				LoginManager.getInstance (this).doLogin (email, password).a (new Continuation () {
+				LoginManager.getInstance (this).doLogin (email, password).continueWith (new Continuation () {
 					@Override
 					public Object then (Task task) {
 						pd.dismiss ();
 						// Success needs a result map whose "status" is 200; a null task or result
 						// takes the error branch and stores not-authenticated.
-						Map result = task == null ? null : (Map) task.c ();
+						Map result = task == null ? null : (Map) task.getResult ();
 						if (result != null && (Integer)result.get("status") == 200) {
 							Map responseData = (Map) result.get ("response");
 							String userId = (String) responseData.get ("user_id");
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity{
 						}
 						return null;
 					}
-				}, Task.c);
+				}, Task.UI_THREAD_EXECUTOR);
 			}
 		}
 	}

@@ -250,14 +250,14 @@ public class RegistrationActivity extends BaseActivity {
 
 								// The continuation always dismisses the progress dialog first,
 								// whatever the outcome, so the UI is never left blocked.
-								LoginManager.getInstance(this).doSignup(params).a(new Continuation() {
+								LoginManager.getInstance(this).doSignup(params).continueWith(new Continuation() {
 									@Override
 									public Object then(Task task) {
 										progressDialog.dismiss();
 
 										Map result = null;
-										if (task != null && !task.b() && !task.a()) {
-											result = (Map) task.c();
+										if (task != null && !task.isFaulted() && !task.isCancelled()) {
+											result = (Map) task.getResult();
 										}
 
 										// Only a result map whose "status" entry is 200 counts as
@@ -292,7 +292,7 @@ public class RegistrationActivity extends BaseActivity {
 										}
 										return null;
 									}
-								}, Task.c);
+								}, Task.UI_THREAD_EXECUTOR);
 							}
 						}
 					}

@@ -123,10 +123,10 @@ public class DetailVideoActivity extends BaseActivity {
                         if (newsRecord == null){
                             // When the article is in no table, categories are refreshed, then
                             // category news, then the same four-table lookup is repeated.
-                            ElnobexContentRepository.updateCategories(this, databaseHelper).a(new Continuation<Void, Void>() {
+                            ElnobexContentRepository.updateCategories(this, databaseHelper).continueWith(new Continuation<Void, Void>() {
                                 @Override
                                 public Void then(Task<Void> task) throws Exception {
-                                    ElnobexContentRepository.updateCategoryNews(DetailVideoActivity.this, databaseHelper).a(new Continuation<Void, Void>() {
+                                    ElnobexContentRepository.updateCategoryNews(DetailVideoActivity.this, databaseHelper).continueWith(new Continuation<Void, Void>() {
                                         @Override
                                         public Void then(Task<Void> task) throws Exception {
                                             // Same order as the first lookup, so a record found in
@@ -144,10 +144,10 @@ public class DetailVideoActivity extends BaseActivity {
                                             }
                                             return null;
                                         }
-                                    }, Task.c);
+                                    }, Task.UI_THREAD_EXECUTOR);
                                     return null;
                                 }
-                            }, Task.c);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 }
@@ -160,11 +160,11 @@ public class DetailVideoActivity extends BaseActivity {
         // The detail is fetched by type, postId and blogId, not articleId, so it does not depend
         // on the lookup above. It runs on every resume and builds a new player each time, because
         // onPause releases the previous one.
-        ElnobexContentRepository.getArticleDetail(this, type, postId, blogId).a(new Continuation<NewsDetailPojo, Void>() {
+        ElnobexContentRepository.getArticleDetail(this, type, postId, blogId).continueWith(new Continuation<NewsDetailPojo, Void>() {
             @Override
             public Void then(Task<NewsDetailPojo> task) throws Exception {
                 // Here your post detail data exists
-                detailPojo = task.c();
+                detailPojo = task.getResult();
 
                 Uri videoUri = Uri.parse(detailPojo.video_url);
 
@@ -203,7 +203,7 @@ public class DetailVideoActivity extends BaseActivity {
 
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

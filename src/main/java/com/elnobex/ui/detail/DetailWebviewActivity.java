@@ -92,10 +92,10 @@ public class DetailWebviewActivity extends BaseActivity {
                         if (newsRecord == null){
                             // When the article is in no table, categories are refreshed, then
                             // category news, then the same four-table lookup is repeated.
-                            ElnobexContentRepository.updateCategories(this, databaseHelper).a(new Continuation<Void, Void>() {
+                            ElnobexContentRepository.updateCategories(this, databaseHelper).continueWith(new Continuation<Void, Void>() {
                                 @Override
                                 public Void then(Task<Void> task) throws Exception {
-                                    ElnobexContentRepository.updateCategoryNews(DetailWebviewActivity.this, databaseHelper).a(new Continuation<Void, Void>() {
+                                    ElnobexContentRepository.updateCategoryNews(DetailWebviewActivity.this, databaseHelper).continueWith(new Continuation<Void, Void>() {
                                         @Override
                                         public Void then(Task<Void> task) throws Exception {
                                             newsRecord = databaseHelper.getStringDao(NewsTable.class).queryForId(articleId);
@@ -111,10 +111,10 @@ public class DetailWebviewActivity extends BaseActivity {
                                             }
                                             return null;
                                         }
-                                    }, Task.c);
+                                    }, Task.UI_THREAD_EXECUTOR);
                                     return null;
                                 }
-                            }, Task.c);
+                            }, Task.UI_THREAD_EXECUTOR);
                         }
                     }
                 }
@@ -126,18 +126,18 @@ public class DetailWebviewActivity extends BaseActivity {
 
         // The detail is fetched by type, postId and blogId, not articleId, so it does not depend
         // on the lookup above.
-        ElnobexContentRepository.getArticleDetail(this, type, postId, blogId).a(new Continuation<NewsDetailPojo, Void>() {
+        ElnobexContentRepository.getArticleDetail(this, type, postId, blogId).continueWith(new Continuation<NewsDetailPojo, Void>() {
             @Override
             public Void then(Task<NewsDetailPojo> task) throws Exception {
                 // Here your post detail data exists
-                detailPojo = task.c();
+                detailPojo = task.getResult();
 
                 // The page comes from the detail's url field, not from newsRecord.
                 webView.loadUrl(detailPojo.url);
 
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
 
     }
 

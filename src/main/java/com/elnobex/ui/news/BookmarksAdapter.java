@@ -124,14 +124,14 @@ public final class BookmarksAdapter<T extends NewsTable> extends RecyclerView.Ad
 				public void onClick(View v) {
 					// The section label and the last two arguments are the same for every
 					// bookmark.
-					DetailActivity.launchWithFlags(
+					DetailActivity.start(
                             holder.rootView.getContext(),
 							/* PK */ item.pk,
 							/* Document Id */ item.idDocumento,
 							/* Post Id */ item.idPost, 
 							/* Blog Id */ item.idBlog,
 							/* Tipo Contenuto */ item.tipoDocumentoWp,
-							Sections.SectionType.HOME.label,
+							NewsAdapter.SectionType.HOME.label,
 							"0",
 							"bookmark"
 					);

@@ -140,13 +140,13 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 				String content = holder.subcommentEdit.getText().toString();
 
 				ElnobexContentRepository.addComment(context, postId, blogId, comment.comment_parent, userId, userName, content).
-				a(new Continuation<String, Object>() {
+				continueWith(new Continuation<String, Object>() {
 					@Override
 					public Object then(Task<String> task) throws Exception {
 
 						// A null result shows an error and keeps the typed text. Otherwise the box
 						// is cleared and hidden, and replyListener is told.
-						if (task.c() == null) {
+						if (task.getResult() == null) {
 							DialogUtils.showOkAlert(context,
 									R.string.add_comment_error).show();
 						} else {
@@ -163,7 +163,7 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 
 						return null;
 					}
-				}, Task.c);
+				}, Task.UI_THREAD_EXECUTOR);
 			}
 		});
 
@@ -174,7 +174,7 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 		// Every bind starts a new background query for comments of the same post whose
 		// comment_parent is this comment's id, oldest first. A failed query yields null, which is
 		// handled the same as no subcomments.
-		Task.a(new Callable<List<CommentsTable>>() {
+		Task.call(new Callable<List<CommentsTable>>() {
 
 			@Override
 			public List<CommentsTable> call() throws Exception {
@@ -195,11 +195,11 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 
 				return subComments;
 			}
-		}, executor).a(new Continuation<List<CommentsTable>, Object>() {
+		}, executor).continueWith(new Continuation<List<CommentsTable>, Object>() {
 			@Override
 			public Object then(Task<List<CommentsTable>> task) throws Exception {
 
-				List<CommentsTable> subComments = task.c();
+				List<CommentsTable> subComments = task.getResult();
 
 				if (subComments != null && subComments.size() > 0) {
 					holder.subcommentsContainer.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 				}
 				return null;
 			}
-		}, Task.c);
+		}, Task.UI_THREAD_EXECUTOR);
 
 		holder.rootView.invalidate();
 		holder.rootView.refreshDrawableState();

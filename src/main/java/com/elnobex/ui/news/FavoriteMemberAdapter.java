@@ -86,13 +86,13 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 					final String favoriteName = preferences.favoriteMemberName1().get();
 					setLoading(true);
 					try {
-						SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteName).a(new Continuation<String, Object>() {
+						SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteName).continueWith(new Continuation<String, Object>() {
 							@Override
 							public Object then(Task<String> task) {
 								// Loading is cleared before the check, so the spinner stops on
 								// both success and failure.
 								setLoading(false);
-								if (task != null && task.c() != null) {
+								if (task != null && task.getResult() != null) {
 									String idCatToUnsubscribe;
 									idCatToUnsubscribe = preferences.favoriteMember1().get(null);
 									preferences.favoriteMemberName1().put(null);
@@ -117,7 +117,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 
 								return null;
 							}
-						}, Task.c);
+						}, Task.UI_THREAD_EXECUTOR);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -128,11 +128,11 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 					final String favoriteName = preferences.favoriteMemberName2().get();
 					setLoading(true);
 					try {
-						SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteName).a(new Continuation<String, Object>() {
+						SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteName).continueWith(new Continuation<String, Object>() {
 							@Override
 							public Object then(Task<String> task) {
 								setLoading(false);
-								if (task != null && task.c() != null) {
+								if (task != null && task.getResult() != null) {
 									String idCatToUnsubscribe;
 									idCatToUnsubscribe = preferences.favoriteMember2().get(null);
 									preferences.favoriteMemberName2().put(null);
@@ -155,7 +155,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 
 								return null;
 							}
-						}, Task.c);
+						}, Task.UI_THREAD_EXECUTOR);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -165,11 +165,11 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 				else if (fav1 == null) {
 					setLoading(true);
 					try {
-						SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.blogname, "solo_top_news").a(new Continuation<String, Object>() {
+						SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.blogname, "solo_top_news").continueWith(new Continuation<String, Object>() {
 							@Override
 							public Object then(Task<String> task) {
 								setLoading(false);
-								if (task != null && task.c() != null) {
+								if (task != null && task.getResult() != null) {
 									preferences.favoriteMemberName1().put(table.blogname);
 									preferences.favoriteMember1().put(table.blog_id);
 
@@ -188,7 +188,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 								}
 								return null;
 							}
-						}, Task.c);
+						}, Task.UI_THREAD_EXECUTOR);
 					}
 					catch (SQLException e) {
 						e.printStackTrace();
@@ -198,11 +198,11 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 				else if (fav2 == null) {
 					setLoading(true);
 					try {
-						SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.blogname, "solo_top_news").a(new Continuation<String, Object>() {
+						SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.blogname, "solo_top_news").continueWith(new Continuation<String, Object>() {
 							@Override
 							public Object then(Task<String> task) {
 								setLoading(false);
-								if (task != null && task.c() != null) {
+								if (task != null && task.getResult() != null) {
 									preferences.favoriteMemberName2().put(table.blogname);
 									preferences.favoriteMember2().put(table.blog_id);
 
@@ -221,7 +221,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 								}
 								return null;
 							}
-						}, Task.c);
+						}, Task.UI_THREAD_EXECUTOR);
 					}
 					catch (SQLException e) {
 						e.printStackTrace();

@@ -208,7 +208,7 @@ public final class NewsAdapter<T extends NewsTable> extends RecyclerView.Adapter
 						section = SectionType.CATEGORY;
 						sectionId = news.idBlog;
 					}
-					DetailActivity.launchWithFlags(holder.root.getContext(), news.pk, news.idDocumento, news.idPost, news.idBlog, news.tipoDocumentoWp, section.label, sectionId, referrer);
+					DetailActivity.start(holder.root.getContext(), news.pk, news.idDocumento, news.idPost, news.idBlog, news.tipoDocumentoWp, section.label, sectionId, referrer);
 					activity.overridePendingTransition(com.elnobex.core.R.anim.slide_in_right, com.elnobex.core.R.anim.slide_out_left);
 				}
 			});

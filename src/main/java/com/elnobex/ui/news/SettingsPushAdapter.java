@@ -299,12 +299,12 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
 
                     //Unsubscribe from all the news options, then toggle the chosen one
                     try {
-                        SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, "tutte", "solo_top_news", "nessuna").a(new Continuation<String, Object>() {
+                        SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, "tutte", "solo_top_news", "nessuna").continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> streamTask) throws Exception {
                                 // The marks were cleared before the call, so on failure
                                 // refreshSelections puts them back from the database.
-                                if (streamTask == null || streamTask.c() == null) {
+                                if (streamTask == null || streamTask.getResult() == null) {
                                     setProgressVisible(false);
                                     showError();
                                     refreshSelections(holder, subscriptionName);
@@ -321,13 +321,13 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
                                     setProgressVisible(true);
                                     if (subs != null) {
                                         try {
-                                            SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).a(new Continuation<String, Object>() {
+                                            SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).continueWith(new Continuation<String, Object>() {
                                                 @Override
                                                 public Object then(Task<String> streamTask) throws Exception {
                                                     // Progress is hidden before the null check, so it
                                                     // also goes away on failure.
                                                     setProgressVisible(false);
-                                                    if (streamTask == null || streamTask.c() == null) {
+                                                    if (streamTask == null || streamTask.getResult() == null) {
                                                         showError();
                                                         return null;
                                                     }
@@ -335,18 +335,18 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
                                                     SettingsActivity.setCheckedState(selector, false, true);
                                                     return null;
                                                 }
-                                            }, Task.c);
+                                            }, Task.UI_THREAD_EXECUTOR);
                                         } catch (SQLException e) {
                                             e.printStackTrace();
                                             setProgressVisible(false);
                                         }
                                     } else {
                                         try {
-                                            SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).a(new Continuation<String, Object>() {
+                                            SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).continueWith(new Continuation<String, Object>() {
                                                 @Override
                                                 public Object then(Task<String> streamTask) throws Exception {
                                                     setProgressVisible(false);
-                                                    if (streamTask == null || streamTask.c() == null) {
+                                                    if (streamTask == null || streamTask.getResult() == null) {
                                                         showError();
                                                         return null;
                                                     }
@@ -355,7 +355,7 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
 
                                                     return null;
                                                 }
-                                            }, Task.c);
+                                            }, Task.UI_THREAD_EXECUTOR);
                                         } catch (SQLException e) {
                                             e.printStackTrace();
                                             setProgressVisible(false);
@@ -367,7 +367,7 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
                                 }
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         setProgressVisible(false);
@@ -382,11 +382,11 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
                         setProgressVisible(true);
                         if (subs != null) {
                             try {
-                                SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).a(new Continuation<String, Object>() {
+                                SubscriptionsTable.unsubscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).continueWith(new Continuation<String, Object>() {
                                     @Override
                                     public Object then(Task<String> streamTask) throws Exception {
                                         setProgressVisible(false);
-                                        if (streamTask == null || streamTask.c() == null) {
+                                        if (streamTask == null || streamTask.getResult() == null) {
                                             showError();
                                             return null;
                                         }
@@ -394,18 +394,18 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
                                         SettingsActivity.setCheckedState(selector, false, true);
                                         return null;
                                     }
-                                }, Task.c);
+                                }, Task.UI_THREAD_EXECUTOR);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 setProgressVisible(false);
                             }
                         } else {
                             try {
-                                SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).a(new Continuation<String, Object>() {
+                                SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, subscriptionName, text).continueWith(new Continuation<String, Object>() {
                                     @Override
                                     public Object then(Task<String> streamTask) throws Exception {
                                         setProgressVisible(false);
-                                        if (streamTask == null || streamTask.c() == null) {
+                                        if (streamTask == null || streamTask.getResult() == null) {
                                             showError();
                                             return null;
                                         }
@@ -414,7 +414,7 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
 
                                         return null;
                                     }
-                                }, Task.c);
+                                }, Task.UI_THREAD_EXECUTOR);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 setProgressVisible(false);

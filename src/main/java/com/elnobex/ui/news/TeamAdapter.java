@@ -132,12 +132,12 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                     final String favoriteClubName = preferences.favoriteClubName1().get();
                     setProgressVisible(true);
                     try {
-                        SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteClubName).a(new Continuation<String, Object>() {
+                        SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteClubName).continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> streamTask) throws Exception {
 
                                 setProgressVisible(false);
-                                if (streamTask == null || streamTask.c() == null) {
+                                if (streamTask == null || streamTask.getResult() == null) {
                                     showError();
                                     return null;
                                 }
@@ -159,7 +159,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                                 if (listener != null) listener.onSelected(position);
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } catch (Exception e) {
                         e.printStackTrace();
                         setProgressVisible(false);
@@ -170,12 +170,12 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                     final String favoriteClubName = preferences.favoriteClubName2().get();
                     setProgressVisible(true);
                     try {
-                        SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteClubName).a(new Continuation<String, Object>() {
+                        SubscriptionsTable.unsubscribeFavorite(context, preferences.deviceId().get(), subscriptionsDao, favoriteClubName).continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> streamTask) throws Exception {
 
                                 setProgressVisible(false);
-                                if (streamTask == null || streamTask.c() == null) {
+                                if (streamTask == null || streamTask.getResult() == null) {
                                     showError();
                                     return null;
                                 }
@@ -193,7 +193,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                                 if (listener != null) listener.onSelected(position);
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } catch (Exception e) {
                         e.printStackTrace();
                         setProgressVisible(false);
@@ -203,11 +203,11 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                     setProgressVisible(true);
                     try {
                         // A new favorite is subscribed to three default actions in one call.
-                        SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.name, "solo_top_news", "finale", "gol").a(new Continuation<String, Object>() {
+                        SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.name, "solo_top_news", "finale", "gol").continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> streamTask) throws Exception {
                                 setProgressVisible(false);
-                                if (streamTask == null || streamTask.c() == null) {
+                                if (streamTask == null || streamTask.getResult() == null) {
                                     showError();
                                     return null;
                                 }
@@ -221,7 +221,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                                 if (listener != null) listener.onSelected(position);
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         setProgressVisible(false);
@@ -231,11 +231,11 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                     // Slot 1 is taken, so the team goes into slot 2 with the same defaults.
                     setProgressVisible(true);
                     try {
-                        SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.name, "solo_top_news", "finale", "gol").a(new Continuation<String, Object>() {
+                        SubscriptionsTable.subscribe(context, preferences.deviceId().get(), subscriptionsDao, table.name, "solo_top_news", "finale", "gol").continueWith(new Continuation<String, Object>() {
                             @Override
                             public Object then(Task<String> streamTask) throws Exception {
                                 setProgressVisible(false);
-                                if (streamTask == null || streamTask.c() == null) {
+                                if (streamTask == null || streamTask.getResult() == null) {
                                     showError();
                                     return null;
                                 }
@@ -247,7 +247,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
                                 if (listener != null) listener.onSelected(position);
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     } catch (SQLException e) {
                         e.printStackTrace();
                         setProgressVisible(false);

@@ -71,9 +71,9 @@ public class SearchActivity extends BaseActivity {
                         CommonUtils.hideSoftInputFromWindow(getCurrentFocus());
                         trackSearchQuery(query);
 
-                        ElnobexContentRepository.search(SearchActivity.this, query).a(new Continuation<SearchPojo, Void>() {
+                        ElnobexContentRepository.search(SearchActivity.this, query).continueWith(new Continuation<SearchPojo, Void>() {
                             @Override public Void then(Task<SearchPojo> task) throws Exception {
-                                SearchPojo data = task.c();
+                                SearchPojo data = task.getResult();
                                 // Integer division, e.g. count 25 and 10 per page give 25/10 + 1 =
                                 // 3 pages.
                                 totalPages = (data.count / itemsPerPage) + 1;
@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
                                 dialog.dismiss();
                                 return null;
                             }
-                        }, Task.c);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
                 return handled;
@@ -144,9 +144,9 @@ public class SearchActivity extends BaseActivity {
         CommonUtils.hideSoftInputFromWindow(getCurrentFocus());
         trackSearchQuery(query);
         // Requests the next page. currentPage advances only when the result arrives.
-        ElnobexContentRepository.search(SearchActivity.this, query, currentPage + 1).a(new Continuation<SearchPojo, Void>() {
+        ElnobexContentRepository.search(SearchActivity.this, query, currentPage + 1).continueWith(new Continuation<SearchPojo, Void>() {
             @Override public Void then(Task<SearchPojo> task) throws Exception {
-                SearchPojo data = task.c();
+                SearchPojo data = task.getResult();
                 currentPage++;
                 if (totalPages != -1 && currentPage >= totalPages) {
                     showMoreView.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity {
                 dialog.dismiss();
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override public void onBackPressed() {

@@ -153,7 +153,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
             pushNotificationSingleton.register(this);
 
             // Update app badge
-            me.leolin.shortcutbadger.b.a(this);
+            me.leolin.shortcutbadger.ShortcutBadger.removeCount(this);
 
             // init and check backup
             boolean deleteDB = mPrefs.firstStart().get(true);
@@ -247,7 +247,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                 }
                 catch (Exception e) {
                 }
-                ElnobexContentRepository.updateCategories(this, databaseHelper).a(new Continuation<Void, Object>() {
+                ElnobexContentRepository.updateCategories(this, databaseHelper).continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         // start the service
@@ -257,7 +257,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                         openNextScreen();
                         return null;
                     }
-                }, Task.c);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -274,7 +274,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
         finish();
     }
 
-    @Override protected void showNotification(String message) {
+    @Override public void showNotification(String message) {
         View view = findViewById(R.id.splash);
         if (view != null)
             Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();

@@ -113,7 +113,7 @@ public final class CategoryNewsFragment extends BaseHomeFragment implements
      */
     private void fetchFromServer(long limit) {
         ElnobexContentRepository.updateCategory(getActivity(), databaseHelper, categoryId)
-                .a(new CategoryRefreshCallback(this, limit), Task.c);
+                .continueWith(new CategoryRefreshCallback(this, limit), Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -199,7 +199,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
         this.topImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailActivity.launchWithFlags(
+                DetailActivity.start(
                         getActivity(),
                         topnews.pk,
                         topnews.idDocumento,
@@ -239,26 +239,26 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
         ElnobexContentRepository.updateAndGetTopNews(
                 getActivity(),
                 databaseHelper,
-                1).a(
+                1).continueWith(
                 new Continuation<List<TopNewsTable>, TopNewsTable>() {
                     @Override
                     public TopNewsTable then(Task<List<TopNewsTable>> task) throws Exception {
                         // Cached so later paging queries and getStoredTopNews use the story just
                         // fetched, not the stored one.
-                        topNews = task.c().get(0);
+                        topNews = task.getResult().get(0);
                         bindTopNews(topNews);
                         return topNews;
                     }
                 },
-                Task.c).b(new Continuation<TopNewsTable, Task<Object>>() {
+                Task.UI_THREAD_EXECUTOR).continueWithTask(new Continuation<TopNewsTable, Task<Object>>() {
             @Override
             public Task<Object> then(Task<TopNewsTable> task) throws Exception {
                 // The story bound in the previous step, used to keep it out of the reloaded list.
-                final TopNewsTable topnews = task.c();
+                final TopNewsTable topnews = task.getResult();
                 return ElnobexContentRepository.updateHpNews(
                         getContext(),
                         databaseHelper
-                ).a(new Continuation<Void, Object>() {
+                ).continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
                         swipeContainer.setRefreshing(false);
@@ -274,9 +274,9 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                         refreshing.set(false);
                         return null;
                     }
-                }, Task.c);
+                }, Task.UI_THREAD_EXECUTOR);
             }
-        }, Task.b_3);
+        });
     }
 
     private void loadVideos() {
@@ -288,10 +288,10 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
         ElnobexContentRepository.getHomeVideos(
                 getContext(),
                 this.databaseHelper
-        ).a(new Continuation<List<VideoHomePojo>, Object>() {
+        ).continueWith(new Continuation<List<VideoHomePojo>, Object>() {
             @Override
             public Object then(Task<List<VideoHomePojo>> task) throws Exception {
-                List<VideoHomePojo> videos = task.c();
+                List<VideoHomePojo> videos = task.getResult();
                 videoAdapter = new NewsAdapter2(getActivity(), videos);
                 videoAdapter.theme = "dark";
                 videoAdapter.container = videosContainer;
@@ -312,7 +312,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                 }
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

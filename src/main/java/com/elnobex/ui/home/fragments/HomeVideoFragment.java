@@ -139,7 +139,7 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
 
     @Override
     public void onRefresh() {
-        ElnobexContentRepository.updateVideosHP(getActivity(), this.databaseHelper).a(new Continuation<Void, Object>() {
+        ElnobexContentRepository.updateVideosHP(getActivity(), this.databaseHelper).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 HomeVideoFragment.this.swipeContainer.setRefreshing(false);
@@ -151,6 +151,6 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
                 newsAdapter.addItems(all);
                 return null;
             }
-        }, Task.c);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -143,7 +143,7 @@ public final class MemberNewsFragment extends BaseHomeFragment implements
      */
     private void fetchFromServer(long limit) {
         ElnobexContentRepository.updateMemberNews(getContext(), databaseHelper, categoryId)
-                .a(new MemberRefreshCallback(this, limit), Task.c);
+                .continueWith(new MemberRefreshCallback(this, limit), Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -112,7 +112,7 @@ public final class TeamNewsFragment extends BaseHomeFragment implements
      */
     private void fetchFromServer(long limit) {
         ElnobexContentRepository.updateTeamCategory(getActivity(), databaseHelper, categoryId)
-                .a(new TeamRefreshCallback(this, limit), Task.c);
+                .continueWith(new TeamRefreshCallback(this, limit), Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -103,8 +103,8 @@ public final class TeamListFragment extends Fragment {
                         if (position != teamsList.getChildAdapterPosition(teamsList.getChildAt(i))) {
                             TeamAdapter teamAdapter = adapter;
                             View child = teamsList.getChildAt(i);
-                            String favoriteClub1 = teamAdapter.prefs.favoriteClub1().get(null);
-                            String favoriteClub2 = teamAdapter.prefs.favoriteClub2().get(null);
+                            String favoriteClub1 = teamAdapter.preferences.favoriteClub1().get(null);
+                            String favoriteClub2 = teamAdapter.preferences.favoriteClub2().get(null);
                             String tag = (String) child.getTag();
                             // favorite clubs keep their state, the other rows are deselected
                             if (!tag.equals(favoriteClub1) && !tag.equals(favoriteClub2)) {
@@ -115,9 +115,9 @@ public final class TeamListFragment extends Fragment {
                                 // the last flag false. While a slot is free, they are reset with
                                 // it true.
                                 if (favoriteClub1 != null && favoriteClub2 != null)
-                                    SettingsActivity.setSelectionState(holder.selectionView, false, false);
+                                    SettingsActivity.setCheckedState(holder.selector, false, false);
                                 else
-                                    SettingsActivity.setSelectionState(holder.selectionView, false, true);
+                                    SettingsActivity.setCheckedState(holder.selector, false, true);
                             }
                         }
                     }

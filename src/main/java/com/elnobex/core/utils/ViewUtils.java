@@ -1,0 +1,9 @@
+package com.elnobex.core.utils;
+
+import android.content.res.Resources;
+
+public class ViewUtils {
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
