@@ -1,12 +1,17 @@
 package com.elnobex.ui.splashscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.elnobex.AppTestCase;
 import com.elnobex.UpdateCategoriesNewsService;
@@ -17,33 +22,75 @@ import com.elnobex.core.db.NewsTable;
 import com.elnobex.ui.home.HomeActivity;
 import com.elnobex.ui.tutorial.TutorialActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
 
 public class StartUpTest extends AppTestCase {
 
-    private SplashscreenActivity launch() {
+    private SplashscreenActivity launch(boolean online) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        ActivityController<SplashscreenActivity> controller = Robolectric.buildActivity(SplashscreenActivity.class);
+        if (!online) {
+            shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        final SplashscreenActivity splash = controller.setup().get();
+        assertNotNull(splash.findViewById(R.id.splash));
+        waitUntil(() -> splash.isFinishing());
+        return splash;
     }
 
     @Test
-    public void firstStartFetchesCategoriesAndOpensTheTutorialThenHome() throws Exception {
-        final SplashscreenActivity splash = launch();
-        assertNotNull(splash.findViewById(R.id.splash));
-        waitUntil(() -> splash.isFinishing());
+    public void firstStartFetchesCategoriesAndNewsThenOpensTheTutorial() throws Exception {
+        SplashscreenActivity splash = launch(true);
 
         DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
         assertEquals(3, helper.getStringDao(CategoriesTable.class).countOf());
         assertTrue(runStartedServices().contains(UpdateCategoriesNewsService.class));
         assertEquals(4, helper.getStringDao(NewsTable.class).queryForEq("categoryId", "transfers").size());
+        follow(splash, TutorialActivity.class);
+    }
 
-        TutorialActivity tutorial = follow(splash, TutorialActivity.class);
-        tutorial.findViewById(R.id.tutorial_enter).performClick();
-        HomeActivity home = follow(tutorial, HomeActivity.class);
-        TabLayout tabs = home.findViewById(R.id.tabs);
+    @Test
+    public void tutorialPagesGoForwardAndBackThenEnterOpensHomeWithATabPerCategory() throws Exception {
+        TutorialActivity tutorial = follow(launch(true), TutorialActivity.class);
+        ViewPager pager = tutorial.findViewById(R.id.pager);
+        View back = tutorial.findViewById(R.id.tutorial_back);
+        View enter = tutorial.findViewById(R.id.tutorial_enter);
+        assertEquals(View.GONE, back.getVisibility());
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        back.performClick();
+        assertEquals(0, pager.getCurrentItem());
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        tutorial.findViewById(R.id.tutorial_next).performClick();
+        assertEquals(View.VISIBLE, enter.getVisibility());
+
+        enter.performClick();
+        assertTrue(ElnobexApplication.get(app()).mPreferences.isTutorialShown().get(false));
+        TabLayout tabs = follow(tutorial, HomeActivity.class).findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
+        assertEquals("Serie A", tabs.getTabAt(2).getText().toString());
+    }
+
+    @Test
+    public void offlineStartKeepsTheStoredCategoriesAndGoesHome() throws Exception {
+        server.stop();
+        ElnobexApplication.get(app()).mPreferences.firstStart().put(false);
+        ElnobexApplication.get(app()).mPreferences.isTutorialShown().put(true);
+        Dao<CategoriesTable, String> categories = OpenHelperManager.getHelper(app(), DatabaseHelper.class).getStringDao(CategoriesTable.class);
+        HashMap<String, Object> stored = new HashMap<>();
+        stored.put("label", "Stored Only");
+        categories.create(CategoriesTable.createFromMap(stored));
+
+        TabLayout tabs = follow(launch(false), HomeActivity.class).findViewById(R.id.tabs);
+        assertEquals(1, categories.countOf());
+        assertEquals("Stored Only", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
+        assertFalse(runStartedServices().contains(UpdateCategoriesNewsService.class));
     }
 }
