@@ -20,7 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import com.elnobex.core.FileManagerService;
+import com.elnobex.core.UpdateService;
+import com.elnobex.core.auth.LoginManager;
+import com.elnobex.core.push.PushNotificationSingleton;
+import com.elnobex.core.tracking.TrackingSingleton;
+import com.elnobex.core.update.UpdateContentSingleton;
+import com.elnobex.libraries.appdoitpush.gcm.NotificationHelper;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +54,20 @@ public abstract class AppTestCase {
         server = new StandInServer(new File("stubs/standin-data.json")).start(StandInServer.PORT);
     }
 
+    /** A new process starts the app's singletons afresh; the tests share one, so each test lets them go. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        OpenHelperManager.setHelper(null);
+        for (Class<?> type : new Class<?>[]{PushNotificationSingleton.class, NotificationHelper.class, LoginManager.class,
+                FileManagerService.class, TrackingSingleton.class, UpdateContentSingleton.class, UpdateService.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     protected static Application app() {
