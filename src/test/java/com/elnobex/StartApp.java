@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +18,12 @@ import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -29,6 +32,7 @@ import java.util.Arrays;
  * a PNG of each under target/. Run: mvn -B test -Dtest=StartApp
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class StartApp extends AppTestCase {
 
     @Test
@@ -50,7 +54,6 @@ public class StartApp extends AppTestCase {
         ViewPager pager = tutorial.findViewById(R.id.pager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
-            waitUntil(() -> true);
             show("tutorial-" + (page + 1), tutorial);
         }
         tutorial.findViewById(R.id.tutorial_enter).performClick();
@@ -61,6 +64,7 @@ public class StartApp extends AppTestCase {
     }
 
     private static void show(String name, Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         for (String text : texts(root)) {
