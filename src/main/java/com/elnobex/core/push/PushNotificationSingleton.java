@@ -29,10 +29,13 @@ import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * One shared instance that stores incoming pushes in the notification table and rebuilds the
@@ -334,15 +337,37 @@ public class PushNotificationSingleton {
     }
 
     public Task<String> unsubscribe(String deviceId, String channel) {
-        return null;
+        return updateDeviceInfo(channel, deviceId, true);
     }
 
+    /**
+     * Sends the comma-joined channels of the device to the push server. The result is the reply
+     * body when its status is 200, which lists the channels the device then holds, else null.
+     */
     public Task<String> updateDeviceInfo(final String token, final String channel, boolean unsubscribe) {
-
-        return null;
+        final String url = mContext.getString(unsubscribe ? R.string.cfg_push_unsubscribe : R.string.cfg_push_subscribe, token, channel);
+        return Task.call(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                String responseBody = HttpUtils.doGet(url, null);
+                return Integer.valueOf(200).equals(JSONUtils.toMap(responseBody).get("status")) ? responseBody : null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
+    /**
+     * Sends the channels stored in the subscriptions table again, for the new device id.
+     */
     public void updateSubscriptions(String deviceId) {
+        try {
+            List<String> channels = new ArrayList<String>();
+            for (SubscriptionsTable subscription : subscriptionDao.queryForAll()) {
+                channels.add(subscription.channel);
+            }
+            updateDeviceInfo(deviceId, StringUtils.join(channels, ","), false);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
