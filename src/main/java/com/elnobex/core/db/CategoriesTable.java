@@ -24,6 +24,8 @@ public class CategoriesTable {
     public String slug;
     @DatabaseField
     public String subject;
+    @DatabaseField
+    public String parent;
 
     public static CategoriesTable createFromMap(Map<String, Object> mapEntry) {
         CategoriesTable category = new CategoriesTable();
