@@ -35,7 +35,9 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 		// Three states. This row is the selection: checked, third argument true. Nothing is
 		// selected: all rows unchecked, third argument true. Another row is selected: unchecked,
 		// third argument false.
-		final String selectedSection = preferences.homeSection().get(null);
+		String selectedSection = preferences.homeSection().get(null);
+		// The "all news" row is stored under section_all_news_label, so it is read back as the row it is shown as.
+		if (context.getString(R.string.section_all_news_label).equals(selectedSection)) selectedSection = context.getString(R.string.settings_subsection_menu_home_all_news);
 
 		viewHolder.itemView.setTag(item);
 		viewHolder.icon.setVisibility(View.VISIBLE);

@@ -126,8 +126,8 @@ public class SettingsHomeActivity extends BaseActivity {
         if (selectedHomeSection != null) {
             boolean found = false;
             for (String item : sections) {
-                // The match is exact and case-sensitive.
-                if (item.equals(selectedHomeSection)) {
+                // The match is exact and case-sensitive; "all news" is stored under section_all_news_label.
+                if (item.equals(selectedHomeSection) || selectedHomeSection.equals(getString(R.string.section_all_news_label))) {
                     found = true;
                     break;
                 }
