@@ -119,7 +119,7 @@ public class PushNotificationSingleton {
             try {
                 // The newest unread row supplies the title, the message and the extras the tap
                 // opens.
-                NotificationTable notification = dao.queryBuilder().orderBy("timestamp", false).limit(Long.valueOf(1)).where().eq("read", false).queryForFirst();
+                NotificationTable notification = dao.queryBuilder().orderBy("timestamp", false).where().eq("read", false).queryForFirst();
                 bundle = notification.toBundle();
             } catch (SQLException e) {
                 e.printStackTrace();
