@@ -36,7 +36,8 @@ public class UpdateServiceTest extends AppTestCase {
         ISyncAdapter sync = ISyncAdapter.Stub.asInterface(Robolectric.buildService(UpdateService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         sync.startSync(null, app().getString(com.mobilesrepublic.qnet.R.string.cfg_rcs_content_provider), new Account("Update", app().getString(com.mobilesrepublic.qnet.R.string.cfg_rcs_account_type)), new Bundle());
-        waitUntil(() -> helper().getStringDao(InfoTable.class).queryForId(InfoTable.SNAPSHOT_ID) != null);
+        waitUntil(() -> !shadowOf(app()).getBroadcastIntents().isEmpty());
+        assertNotNull(helper().getStringDao(InfoTable.class).queryForId(InfoTable.SNAPSHOT_ID));
         assertEquals(3, helper().getStringDao(CategoriesTable.class).countOf());
         assertTrue(helper().getStringDao(TopNewsTable.class).countOf() > 0);
         assertTrue(helper().getStringDao(HomeNewsTable.class).countOf() > 0);
