@@ -13,9 +13,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -266,7 +268,7 @@ public class StandInServer {
         }
         Map<String, Object> comment = new LinkedHashMap<>(q);
         comment.put("comment_ID", String.valueOf(100 + list("comments").size()));
-        comment.put("comment_date", q.getOrDefault("comment_date", "2026-01-01 00:00:00"));
+        comment.put("comment_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         comment.put("comment_approved", "1");
         list("comments").add(comment);
         Map<String, Object> answer = new LinkedHashMap<>(status(0));

@@ -7,6 +7,7 @@ import bolts.Task;
 
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.CategoriesTable;
+import com.elnobex.core.db.CommentsTable;
 import com.elnobex.core.db.HomeNewsTable;
 import com.elnobex.core.db.MemberNewsTable;
 import com.elnobex.core.db.NewsTable;
@@ -20,6 +21,7 @@ import com.elnobex.core.utils.JSONUtils;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
 import java.sql.SQLException;
@@ -30,6 +32,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -110,9 +117,42 @@ public class ElnobexContentRepository{
         return ret;
     }
 
+    /**
+     * Stores the comments of the post bid in CommentsTable. The result is true once a status 200
+     * list is stored; callers read the table whatever it is.
+     */
+    @SuppressWarnings("unchecked")
     public static Task<Boolean> getComments(final Context context, final String bid, final String userId, final DatabaseHelper helper){
-        Task<Boolean> task = null;
-        return task;
+        return Task.call(new Callable<Boolean>(){
+            @Override
+            public Boolean call() throws SQLException{
+
+                String url = context.getString(R.string.cfg_comments, bid);
+
+                url = addRandToUrl(url);
+
+                String response = getJsonContent(context, url);
+
+                Map<String, Object> map = JSONUtils.toMap(response);
+
+                Integer status = (Integer)map.get("status");
+
+                if(status == 200){
+                    Object listObj = map.get("response");
+                    if(listObj != null){
+                        Dao<CommentsTable, String> dao = helper.getStringDao(CommentsTable.class);
+
+                        List<Object> items = (List<Object>)listObj;
+                        for(Object obj: items){
+                            CommentsTable comment = JSONUtils.checkMapper().convertValue(obj, CommentsTable.class);
+                            dao.createOrUpdate(comment);
+                        }
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -722,9 +762,35 @@ public class ElnobexContentRepository{
         return response;
     }
 
-    public static Task<String> addComment(final Context context, final String newsId, final String name, final String email, final String body, final String replyTo, final String website){
-        Task<String> task = null;
-        return task;
+    /**
+     * Posts a comment, or a reply when parent is a comment id ("0" for top level). The result is
+     * the server's answer as text, in which "status":1 means refused.
+     */
+    public static Task<String> addComment(final Context context, final String postId, final String blogId, final String parent, final String userId, final String email, final String content){
+        return Task.call(new Callable<String>(){
+            @Override
+            public String call() throws IOException{
+
+                RequestBody formBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("comment_post_ID", postId)
+                        .addFormDataPart("blog_id", String.valueOf(blogId))
+                        .addFormDataPart("comment_parent", parent)
+                        .addFormDataPart("user_id", String.valueOf(userId))
+                        .addFormDataPart("comment_author", String.valueOf(email))
+                        .addFormDataPart("comment_author_email", String.valueOf(email))
+                        .addFormDataPart("comment_content", content)
+                        .build();
+
+                Request request = new Request.Builder()
+                        .url(context.getString(R.string.cfg_add_comment))
+                        .post(formBody)
+                        .build();
+
+                Response response = new OkHttpClient().newCall(request).execute();
+                return response.body().string();
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     // Rebuilds the URL through URI so that illegal characters get escaped

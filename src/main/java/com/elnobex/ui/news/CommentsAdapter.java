@@ -139,7 +139,7 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 				String userName = preferences.userEmail().get();
 				String content = holder.subcommentEdit.getText().toString();
 
-				ElnobexContentRepository.addComment(context, postId, blogId, comment.comment_parent, userId, userName, content).
+				ElnobexContentRepository.addComment(context, postId, blogId, comment.comment_ID, userId, userName, content).
 				continueWith(new Continuation<String, Object>() {
 					@Override
 					public Object then(Task<String> task) throws Exception {
