@@ -133,7 +133,7 @@ public class StandInServer {
                 return login(q.get("username"), q.get("password"));
             case "/auth/register":
                 return register(q);
-            case "/auth/retrieve-password":
+            case "/auth/rsle/serviceLayer/password.action":
                 return retrievePassword(q.get("email"));
             case "/push/token":
                 return Collections.singletonMap("deviceid", device(q.get("token")));

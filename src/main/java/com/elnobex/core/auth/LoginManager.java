@@ -136,6 +136,29 @@ public class LoginManager {
         }, Task.BACKGROUND_EXECUTOR);
     }
 
+    /**
+     * Asks the auth server to send a password reset to this e-mail; the result is its answer.
+     */
+    public Task<Map<String, Object>> doRetrievePassword(final String email) {
+        return Task.call(new Callable<Map<String, Object>>() {
+            @Override
+            public Map<String, Object> call() throws IOException {
+                RequestBody formBody = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("email", email)
+                        .build();
+
+                Request request = new Request.Builder()
+                        .url(mEndpointRetrievePassword + ROUTE_RETRIEVE_PASSWORD)
+                        .method("POST", formBody)
+                        .build();
+
+                Response response = new OkHttpClient().newCall(request).execute();
+                return JSONUtils.toMap(response.body().string());
+            }
+        }, Task.BACKGROUND_EXECUTOR);
+    }
+
     private String getHash(String pass) {
 
         byte[] data = null;

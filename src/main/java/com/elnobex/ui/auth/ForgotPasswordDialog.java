@@ -13,8 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import bolts.Continuation;
+import bolts.Task;
+
+import com.elnobex.core.auth.LoginManager;
 import com.elnobex.core.utils.CommonUtils;
 import com.elnobex.ui.dialogs.DialogUtils;
+
+import java.util.Map;
 
 /**
  * Password recovery prompt. The R imported here is the support design library's, so every app
@@ -45,8 +51,9 @@ public final class ForgotPasswordDialog extends DialogFragment {
 		positiveButton = (Button) view.findViewById(com.mobilesrepublic.qnet.R.id.password_recovery_button_positive);
 		builder.setView(view);
 		// Each click hides the previous inline error first. Empty or blank input raises a modal
-		// alert, while a malformed address shows the inline error. A valid address only hides the
-		// soft keyboard here.
+		// alert, while a malformed address shows the inline error. A valid address hides the soft
+		// keyboard and is sent to the auth server; its answer is shown in an alert, and the dialog
+		// closes once the server has taken the request.
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -59,6 +66,18 @@ public final class ForgotPasswordDialog extends DialogFragment {
 					errorView.setVisibility(View.VISIBLE);
 				} else {
 					CommonUtils.hideSoftInputFromWindow(emailField);
+					LoginManager.getInstance(getActivity()).doRetrievePassword(email).continueWith(new Continuation<Map<String, Object>, Object>() {
+						@Override
+						public Object then(Task<Map<String, Object>> task) {
+							Map<String, Object> result = task.getResult();
+							boolean sent = result != null && (Integer) result.get("status") == 200;
+							DialogUtils.showOkAlert(getActivity(), sent ? com.mobilesrepublic.qnet.R.string.password_recovery_sent : com.mobilesrepublic.qnet.R.string.password_recovery_error).show();
+							if (sent) {
+								dismiss();
+							}
+							return null;
+						}
+					}, Task.UI_THREAD_EXECUTOR);
 				}
 			}
 		});

@@ -93,6 +93,7 @@ public class RegistrationActivity extends BaseActivity {
 		birthdayCalendar = Calendar.getInstance();
 		scrollContainer = (NestedScrollView) findViewById(R.id.registration_scrollable_container);
 		registrationContainer = findViewById(R.id.registration_container);
+		formView = findViewById(R.id.form_view);
 		personalDataError = (TextView) findViewById(R.id.error_personal_data);
 		personalDataErrorAnchor = findViewById(R.id.error_personal_data_anchor);
 		passwordError = (TextView) findViewById(R.id.error_password);
