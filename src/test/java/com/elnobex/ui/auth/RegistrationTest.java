@@ -61,6 +61,9 @@ public class RegistrationTest extends AppTestCase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick(reg, R.id.sex_field_tv, 1);
+    }
+
+    private static void accept(RegistrationActivity reg) {
         reg.findViewById(R.id.other_accept).performClick();
         reg.findViewById(R.id.button_create_account).performClick();
     }
@@ -69,6 +72,7 @@ public class RegistrationTest extends AppTestCase {
     public void newUserRegistersAndASecondRegistrationWithTheSameEmailIsRefused() {
         final RegistrationActivity reg = form("luigi@example.com", "secret2");
         complete(reg);
+        accept(reg);
         assertEquals("Roma 1990-05-12 " + reg.getString(R.string.registration_gender_female),
                 texts(reg.findViewById(R.id.province_field_tv)).get(0) + " " + texts(reg.findViewById(R.id.birthday_field)).get(0)
                         + " " + texts(reg.findViewById(R.id.sex_field_tv)).get(0));
@@ -78,6 +82,7 @@ public class RegistrationTest extends AppTestCase {
 
         final RegistrationActivity again = form("luigi@example.com", "secret2");
         complete(again);
+        accept(again);
         waitUntil(() -> again.getString(R.string.registration_error_generic).equals(message(ShadowDialog.getLatestDialog())));
         assertEquals(false, again.isFinishing());
     }
@@ -94,7 +99,6 @@ public class RegistrationTest extends AppTestCase {
         assertEquals(reg.getString(R.string.registration_error_province_missing), texts(reg.findViewById(R.id.error_personal_data)).get(0));
 
         complete(reg);
-        reg.findViewById(R.id.other_deny).performClick();
         reg.findViewById(R.id.button_create_account).performClick();
         assertEquals(reg.getString(R.string.registration_error_privacy_unchecked), message(ShadowDialog.getLatestDialog()));
     }
