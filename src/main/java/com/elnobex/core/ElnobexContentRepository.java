@@ -9,7 +9,10 @@ import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.CategoriesTable;
 import com.elnobex.core.db.HomeNewsTable;
 import com.elnobex.core.db.MemberNewsTable;
+import com.elnobex.core.db.MembersTable;
 import com.elnobex.core.db.NewsTable;
+import com.elnobex.core.db.TeamNewsTable;
+import com.elnobex.core.db.TeamTable;
 import com.elnobex.core.db.TopNewsTable;
 import com.elnobex.core.db.VideoTable;
 import com.elnobex.core.pojo.NewsDetailPojo;
@@ -404,8 +407,40 @@ public class ElnobexContentRepository{
         return res;
     }
 
+    @SuppressWarnings("unchecked")
     public static Task<Void> updateTeamCategory(final Context context, final DatabaseHelper helper, final String categoryId){
-        return null;
+        return Task.call(new Callable<Void>(){
+            @Override
+            public Void call() throws ParseException, SQLException{
+
+                String url = context.getString(R.string.cfg_team_news, categoryId);
+
+                url = addRandToUrl(url);
+
+                String response = getJsonContent(context, url);
+
+                Map<String, Object> map = JSONUtils.toMap(response);
+
+                Integer status = (Integer)map.get("status");
+
+                if(status == 200){
+                    Object listObj = map.get("response");
+                    if(listObj != null){
+                        Dao<TeamNewsTable, String> dao = helper.getStringDao(TeamNewsTable.class);
+
+                        List<Object> items = (List<Object>)listObj;
+
+                        for(Object obj: items){
+                            Map<String,Object> itemMap = (Map<String, Object>) obj;
+
+                            TeamNewsTable pojo = TeamNewsTable.createFromMap(itemMap, false, categoryId);
+                            dao.createOrUpdate(pojo);
+                        }
+                    }
+                }
+                return null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**
@@ -637,16 +672,108 @@ public class ElnobexContentRepository{
         }, Task.BACKGROUND_EXECUTOR);
     }
 
+    @SuppressWarnings("unchecked")
     public static Task<Void> updateMembers(final Context context, final DatabaseHelper helper){
-        return null;
+        return Task.call(new Callable<Void>(){
+            @Override
+            public Void call() throws SQLException{
+
+                String url = context.getString(R.string.cfg_members);
+
+                url = addRandToUrl(url);
+
+                String response = getJsonContent(context, url);
+
+                Map<String, Object> map = JSONUtils.toMap(response);
+
+                Integer status = (Integer)map.get("status");
+
+                if(status == 200){
+                    Object listObj = map.get("response");
+                    if(listObj != null){
+                        Dao<MembersTable, String> dao = helper.getStringDao(MembersTable.class);
+
+                        List<Object> items = (List<Object>)listObj;
+                        for(Object obj: items){
+                            Map<String,Object> itemMap = (Map<String, Object>) obj;
+
+                            MembersTable pojo = MembersTable.createFromMap(itemMap);
+                            dao.createOrUpdate(pojo);
+                        }
+                    }
+                }
+                return null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
+    @SuppressWarnings("unchecked")
     public static Task<Void> updateMemberNews(final Context context, final DatabaseHelper helper, final String memberId){
-        return null;
+        return Task.call(new Callable<Void>(){
+            @Override
+            public Void call() throws ParseException, SQLException{
+
+                String url = context.getString(R.string.cfg_member_news, memberId);
+
+                url = addRandToUrl(url);
+
+                String response = getJsonContent(context, url);
+
+                Map<String, Object> map = JSONUtils.toMap(response);
+
+                Integer status = (Integer)map.get("status");
+
+                if(status == 200){
+                    Object listObj = map.get("response");
+                    if(listObj != null){
+                        Dao<MemberNewsTable, String> dao = helper.getStringDao(MemberNewsTable.class);
+
+                        List<Object> items = (List<Object>)listObj;
+                        for(Object obj: items){
+                            Map<String,Object> itemMap = (Map<String, Object>) obj;
+
+                            MemberNewsTable pojo = MemberNewsTable.createFromMap(itemMap, false, memberId);
+                            dao.createOrUpdate(pojo);
+                        }
+                    }
+                }
+                return null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
+    @SuppressWarnings("unchecked")
     public static Task<Void> updateTeam(final Context context, final DatabaseHelper helper){
-        return null;
+        return Task.call(new Callable<Void>(){
+            @Override
+            public Void call() throws SQLException{
+
+                String url = context.getString(R.string.cfg_teams);
+
+                url = addRandToUrl(url);
+
+                String response = getJsonContent(context, url);
+
+                Map<String, Object> map = JSONUtils.toMap(response);
+
+                Integer status = (Integer)map.get("status");
+
+                if(status == 200){
+                    Object listObj = map.get("response");
+                    if(listObj != null){
+                        Dao<TeamTable, String> dao = helper.getStringDao(TeamTable.class);
+
+                        List<Object> items = (List<Object>)listObj;
+                        for(Object obj: items){
+                            // TeamTable is read through its Jackson fields
+                            TeamTable pojo = JSONUtils.checkMapper().convertValue(obj, TeamTable.class);
+                            dao.createOrUpdate(pojo);
+                        }
+                    }
+                }
+                return null;
+            }
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     /**

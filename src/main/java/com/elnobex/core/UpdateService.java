@@ -62,6 +62,8 @@ public class UpdateService extends Service {
 				tasks.add(ElnobexContentRepository.updateHpNews(context, helper));
 				tasks.add(ElnobexContentRepository.updateTopNews(context, helper));
 				tasks.add(ElnobexContentRepository.updateVideosHP(context, helper));
+				tasks.add(ElnobexContentRepository.updateMembers(context, helper));
+				tasks.add(ElnobexContentRepository.updateTeam(context, helper));
 				return tasks;
 			}
 		};
