@@ -22,6 +22,8 @@ import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.ElnobexContentRepository;
 import com.elnobex.core.UpdateService;
 import com.elnobex.core.business.DatabaseHelper;
+import com.elnobex.core.db.MembersTable;
+import com.elnobex.core.db.TeamTable;
 import com.elnobex.core.prefs.PreferencesDatastore;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.detail.DetailVideoActivity;
@@ -38,20 +40,32 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.StandInServer;
+
 public class HomeTabsTest extends AppTestCase {
 
-    private static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** Home, reopened on the given tab as after the process was gone. */
+    private static HomeActivity home(int tab) {
+        // a static flag set by an article opened in an earlier test; a new process starts without it
+        HomeActivity.trackLogPending = false;
+        Bundle state = new Bundle();
+        state.putInt("STATE_CURRENT_INDEX", tab);
+        return Robolectric.buildActivity(HomeActivity.class).setup(state).get();
     }
 
+    /** The tab of that title, once its view is built. */
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T tab(HomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return (T) f;
+    private static <T extends BaseHomeFragment> T tab(HomeActivity home, String title) {
+        List<Fragment> found = new ArrayList<>();
+        waitUntil(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (title.equals(((BaseHomeFragment) f).title) && f.getView() != null) {
+                    return found.add(f);
+                }
             }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+            return false;
+        });
+        return (T) found.get(0);
     }
 
     /** The titles of the news rows shown (ad rows left out). */
@@ -79,11 +93,11 @@ public class HomeTabsTest extends AppTestCase {
 
     @Test
     public void allNewsTabShowsTopStoryHomeListAndVideoStripAndPages() {
-        HomeTopNewsFragment first = tab(home(), HomeTopNewsFragment.class);
+        HomeTopNewsFragment first = tab(home(0), "All news");
         waitUntil(() -> titles(first).size() == 4 && ((ViewGroup) first.getView().findViewById(R.id.home_lastVideos)).getChildCount() == 2);
 
         // a second visit reads the stored rows and offers the next page
-        HomeTopNewsFragment all = tab(home(), HomeTopNewsFragment.class);
+        HomeTopNewsFragment all = tab(home(0), "All news");
         waitUntil(() -> titles(all).size() == 4);
         View root = all.getView();
         assertEquals("Keeper saves two penalties", ((TextView) root.findViewById(R.id.home_top_title)).getText().toString());
@@ -106,5 +120,79 @@ public class HomeTabsTest extends AppTestCase {
         assertEquals("http://localhost:18089/pages/video-1?source=app", web.getStringExtra("URL"));
 
         assertEquals(DetailVideoActivity.class.getName(), clickAndGetStarted(row(all, 0)).getComponent().getClassName());
+    }
+
+    @Test
+    public void videoTabListsVideosPagesAndOpensTheVideoArticle() {
+        HomeVideoFragment first = tab(home(0), "Video");
+        waitUntil(() -> titles(first).size() == 2);
+
+        HomeVideoFragment video = tab(home(0), "Video");
+        assertEquals(Arrays.asList("Club opens new museum", "Market closes with a record"), titles(video));
+        video.getView().findViewById(R.id.home_show_other_button).performClick();
+        assertEquals(Arrays.asList("Club opens new museum", "Market closes with a record", "Coach speaks before the final"), titles(video));
+
+        Intent open = clickAndGetStarted(row(video, 2));
+        assertEquals(DetailVideoActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void categoryTabFetchesWithItsFilterPagesAndKeepsRowsWhenTheServerIsDown() throws Exception {
+        // as at start-up: the categories, then their news (a row shared by categories keeps the last one: none left for Serie A)
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        ElnobexContentRepository.updateCategories(app(), helper).waitForCompletion();
+        ElnobexContentRepository.updateCategoryNews(app(), helper).waitForCompletion();
+        // opened on Serie A, so the all-news tab does not take the shared rows over meanwhile
+        CategoryNewsFragment first = tab(home(2), "Serie A");
+        waitUntil(() -> titles(first).size() == 5);
+
+        CategoryNewsFragment category = tab(home(2), "Serie A");
+        category.getView().findViewById(R.id.home_show_other_button).performClick();
+        List<String> all = Arrays.asList("Keeper saves two penalties", "Match highlights", "Captain returns from injury",
+                "Market closes with a record", "Goals of the week", "Stadium plans announced", "Coach speaks before the final",
+                "Derby ends in a draw");
+        assertEquals(all, titles(category));
+
+        Intent share = clickAndGetStarted(row(category, 1).findViewById(R.id.news_item_share));
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Match highlights", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent open = clickAndGetStarted(row(category, 2));
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("109", open.getStringExtra("idPost"));
+
+        server.stop();
+        SwipeRefreshLayout swipe = category.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        category.onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(all, titles(category));
+        server.start(StandInServer.PORT);
+    }
+
+    @Test
+    public void loggedInUserSeesTheFavouriteClubAndSiteTabs() throws Exception {
+        // the system runs the sync adapter, which stores the members and the teams
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(Robolectric.buildService(UpdateService.class).create().get().onBind(null))
+                .startSync(null, app().getString(R.string.cfg_rcs_content_provider), new Account("Update", app().getString(R.string.cfg_rcs_account_type)), new Bundle());
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        waitUntil(() -> helper.getStringDao(MembersTable.class).countOf() == 2 && helper.getStringDao(TeamTable.class).countOf() == 2);
+
+        PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
+        prefs.isAuthenticated().put(true);
+        prefs.favoriteClub1().put("10");
+        prefs.favoriteClubName1().put("Blue Lions");
+        prefs.favoriteMember1().put("3");
+        prefs.favoriteMemberName1().put("Fan Voice");
+        HomeActivity home = home(0);
+        TeamNewsFragment team = tab(home, "Blue Lions");
+        MemberNewsFragment member = tab(home, "Fan Voice");
+        waitUntil(() -> titles(team).size() == 5 && titles(member).size() == 4);
+
+        assertEquals(Arrays.asList("Club opens new museum", "Captain returns from injury", "Market closes with a record",
+                "Striker signs new contract", "Coach speaks before the final"), titles(team));
+        assertEquals(Arrays.asList("Keeper saves two penalties", "Match highlights", "Youth team wins the cup", "Goals of the week"), titles(member));
+        View band = member.getView().findViewById(R.id.member_logo_container);
+        assertEquals(Color.parseColor("#8C1A1A"), ((ColorDrawable) band.getBackground()).getColor());
     }
 }
