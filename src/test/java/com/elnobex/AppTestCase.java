@@ -27,6 +27,7 @@ import com.elnobex.core.push.PushNotificationSingleton;
 import com.elnobex.core.tracking.TrackingSingleton;
 import com.elnobex.core.update.UpdateContentSingleton;
 import com.elnobex.libraries.appdoitpush.gcm.NotificationHelper;
+import com.elnobex.ui.home.HomeActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public abstract class AppTestCase {
     public void stopServer() throws Exception {
         server.stop();
         OpenHelperManager.setHelper(null);
+        HomeActivity.trackLogPending = false;
         for (Class<?> type : new Class<?>[]{PushNotificationSingleton.class, NotificationHelper.class, LoginManager.class,
                 FileManagerService.class, TrackingSingleton.class, UpdateContentSingleton.class, UpdateService.class}) {
             for (Field field : type.getDeclaredFields()) {

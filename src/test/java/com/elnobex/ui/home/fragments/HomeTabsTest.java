@@ -46,8 +46,6 @@ public class HomeTabsTest extends AppTestCase {
 
     /** Home, reopened on the given tab as after the process was gone. */
     private static HomeActivity home(int tab) {
-        // a static flag set by an article opened in an earlier test; a new process starts without it
-        HomeActivity.trackLogPending = false;
         Bundle state = new Bundle();
         state.putInt("STATE_CURRENT_INDEX", tab);
         return Robolectric.buildActivity(HomeActivity.class).setup(state).get();
