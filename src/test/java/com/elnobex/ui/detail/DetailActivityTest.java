@@ -1,0 +1,162 @@
+package com.elnobex.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnobex.AppTestCase;
+import com.elnobex.core.ElnobexApplication;
+import com.elnobex.core.ElnobexContentRepository;
+import com.elnobex.core.auth.LoginManager;
+import com.elnobex.core.business.DatabaseHelper;
+import com.elnobex.core.db.BookmarkTable;
+import com.elnobex.core.db.CategoriesTable;
+import com.elnobex.core.db.HomeNewsTable;
+import com.elnobex.core.db.NewsTable;
+import com.elnobex.core.db.TopNewsTable;
+import com.elnobex.core.prefs.PreferencesDatastore;
+import com.elnobex.ui.home.HomeActivity;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
+import com.mobilesrepublic.qnet.R;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.List;
+
+import bolts.Task;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DetailActivityTest extends AppTestCase {
+
+    /** Home as the splash leaves it: the categories and their news stored, then the given tab shown. */
+    public static HomeActivity home(int tab) {
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        Task<Void> stored = ElnobexContentRepository.updateCategories(app(), helper)
+                .continueWithTask(t -> ElnobexContentRepository.updateCategoryNews(app(), helper));
+        waitUntil(stored::isCompleted);
+        HomeActivity.trackLogPending = false; // a static that a detail screen of an earlier test left set
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(tab).select();
+        return home;
+    }
+
+    /** Taps the shown row (or button) that holds this text. */
+    public static void tap(Activity from, String text) {
+        waitUntil(() -> row(from.getWindow().getDecorView(), text) != null);
+        row(from.getWindow().getDecorView(), text).performClick();
+    }
+
+    public static <T extends Activity> T tapRow(Activity from, String title, Class<T> next) {
+        tap(from, title);
+        return follow(from, next);
+    }
+
+    private static View row(View view, String title) {
+        if (view instanceof TextView && view.isShown() && title.equals(((TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anArticleShowsItsDetailBodyRelatedAndLastNewsAndIsShared() {
+        DetailActivity detail = tapRow(home(2), "Derby ends in a draw", DetailActivity.class);
+        waitUntil(() -> detail.findViewById(R.id.detail_related_wrapper).isShown()
+                && detail.findViewById(R.id.detail_lastnews_wrapper).isShown());
+        List<String> shown = texts(detail.findViewById(R.id.detail_scrollview));
+        assertEquals(Arrays.asList("Derby ends in a draw", "Lead of story 1: derby ends in a draw.", "By", "Author 1, ", "@Author 1"),
+                shown.subList(0, 5));
+        assertTrue(shown.get(5).startsWith("1 Dic, "));
+        assertTrue(detail.findViewById(R.id.home_detail_image).isShown());
+        assertFalse(detail.findViewById(R.id.home_detail_gallery).isShown());
+        String page = shadowOf((TestRichTextView) detail.findViewById(R.id.home_detail_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("<body><p>Body of story 1. Derby ends in a draw.</p></body>"));
+        // related n2 and n3, then the top news
+        int related = shown.indexOf("Related");
+        assertEquals(Arrays.asList("Coach speaks before the final", "Photos of the title parade"), Arrays.asList(shown.get(related + 1), shown.get(related + 3)));
+        assertEquals("Keeper saves two penalties", shown.get(shown.indexOf("Latest news") + 1));
+
+        tap(detail, "Share");
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Derby ends in a draw", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://localhost:18089/pages/news-1\n\n#news", share.getStringExtra(Intent.EXTRA_TEXT));
+        tap(detail, "Back");
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aGalleryShowsItsPagesWithBulletsAndTheMostViewedVideo() {
+        DetailActivity detail = tapRow(home(0), "Match highlights", DetailActivity.class);
+        ViewPager pager = detail.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter() != null && detail.findViewById(R.id.most_viewed_video_box).isShown());
+        assertTrue(detail.findViewById(R.id.home_detail_gallery).isShown());
+        assertFalse(detail.findViewById(R.id.home_detail_image).isShown());
+        assertEquals(2, pager.getAdapter().getCount());
+        ViewGroup bullets = detail.findViewById(R.id.bulletslayout);
+        assertEquals(2, bullets.getChildCount());
+        pager.setCurrentItem(1);
+        assertFalse(bullets.getChildAt(0).findViewById(R.id.bullet_selected).isShown());
+        assertTrue(bullets.getChildAt(1).findViewById(R.id.bullet_selected).isShown());
+        assertTrue(detail.getSupportFragmentManager().getFragments().get(0) instanceof DetailImageFragment);
+        // the last video of cfg_article_detail_box_video
+        assertEquals("Club opens new museum", texts(detail.findViewById(R.id.most_viewed_video_box)).get(0));
+    }
+
+    @Test
+    public void theBookmarkIconAddsAndRemovesTheArticle() throws Exception {
+        PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
+        LoginManager.onChangeUserPreferences(app(), prefs, "mario@example.com");
+        prefs.userId().put("500");
+        prefs.isAuthenticated().put(true);
+        DetailActivity detail = tapRow(home(0), "Photos of the title parade", DetailActivity.class);
+        ImageView icon = detail.findViewById(R.id.icon_bookmark);
+        Dao<BookmarkTable, String> bookmarks = detail.databaseHelper.getStringDao(BookmarkTable.class);
+
+        icon.performClick();
+        assertEquals(R.drawable.ic_bookmark_black_36dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("Photos of the title parade", bookmarks.queryForAll().get(0).titolo);
+        icon.performClick();
+        assertEquals(R.drawable.ic_bookmark_outline_black_36dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(0, bookmarks.countOf());
+    }
+
+    @Test
+    public void anArticleNotStoredYetIsFoundThroughTheCategories() throws Exception {
+        // the database helper outlives a test while its activities live: empty what an earlier test stored
+        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
+        for (Class<?> table : Arrays.asList(CategoriesTable.class, NewsTable.class, HomeNewsTable.class, TopNewsTable.class)) {
+            TableUtils.clearTable(helper.getConnectionSource(), table);
+        }
+        // as PushDetailActivity opens it, before the splash stored any news
+        DetailActivity.launchWithFlags(app(), "n5", "n5", "105", "2", "article", "HOME", "0", "push", true);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        waitUntil(() -> detail.news != null);
+        assertEquals("Striker signs new contract", detail.news.titolo);
+        assertEquals("Striker signs new contract", ((TextView) detail.findViewById(R.id.home_detail_name)).getText().toString());
+    }
+}
