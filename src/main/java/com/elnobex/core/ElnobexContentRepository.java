@@ -168,11 +168,11 @@ public class ElnobexContentRepository{
 
                 try{
                     // Percent-encodes the text so spaces and reserved characters cannot split the
-                    // URL. For example, "a b" becomes "a%20b".
+                    // URL. For example, "a b" becomes "a%20b". The URL is used as built, since
+                    // addRandToUrl would quote its '%' again ("a%2520b").
                     String encodedText = Uri.encode(text);
 
                     String url = context.getString(R.string.cfg_search, encodedText, String.valueOf(page));
-                    url = addRandToUrl(url);
 
                     String response = HttpUtils.doGet(url, null);
 
