@@ -31,9 +31,8 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.FixMethodOrder;
+import org.junit.After;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
@@ -41,8 +40,13 @@ import java.util.List;
 
 import bolts.Task;
 
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DetailActivityTest extends AppTestCase {
+    /** Opening a detail sets this static until home resumes; later tests start a fresh home. */
+    @After
+    public void homeResumes() {
+        HomeActivity.trackLogPending = false;
+    }
+
 
     /** Home as the splash leaves it: the categories and their news stored, then the given tab shown. */
     public static HomeActivity home(int tab) {
@@ -50,7 +54,6 @@ public class DetailActivityTest extends AppTestCase {
         Task<Void> stored = ElnobexContentRepository.updateCategories(app(), helper)
                 .continueWithTask(t -> ElnobexContentRepository.updateCategoryNews(app(), helper));
         waitUntil(stored::isCompleted);
-        HomeActivity.trackLogPending = false; // a static that a detail screen of an earlier test left set
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(tab).select();
         return home;
@@ -86,8 +89,7 @@ public class DetailActivityTest extends AppTestCase {
     @Test
     public void anArticleShowsItsDetailBodyRelatedAndLastNewsAndIsShared() {
         DetailActivity detail = tapRow(home(2), "Derby ends in a draw", DetailActivity.class);
-        waitUntil(() -> detail.findViewById(R.id.detail_related_wrapper).isShown()
-                && detail.findViewById(R.id.detail_lastnews_wrapper).isShown());
+        waitUntil(() -> texts(detail.findViewById(R.id.detail_scrollview)).containsAll(Arrays.asList("Photos of the title parade", "Keeper saves two penalties")));
         List<String> shown = texts(detail.findViewById(R.id.detail_scrollview));
         assertEquals(Arrays.asList("Derby ends in a draw", "Lead of story 1: derby ends in a draw.", "By", "Author 1, ", "@Author 1"),
                 shown.subList(0, 5));

@@ -9,11 +9,17 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.mobilesrepublic.qnet.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class DetailVideoActivityTest extends AppTestCase {
+    @After
+    public void homeResumes() {
+        HomeActivity.trackLogPending = false;
+    }
+
 
     @Test
     public void aVideoArticleHandsItsVideoToThePlayerAndReleasesItOnPause() {

@@ -1,0 +1,80 @@
+package com.elnobex.ui.bookmarks;
+
+import static com.elnobex.ui.detail.DetailActivityTest.home;
+import static com.elnobex.ui.detail.DetailActivityTest.tap;
+import static com.elnobex.ui.detail.DetailActivityTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnobex.AppTestCase;
+import com.elnobex.core.ElnobexApplication;
+import com.elnobex.core.auth.LoginManager;
+import com.elnobex.core.prefs.PreferencesDatastore;
+import com.elnobex.ui.detail.DetailActivity;
+import com.elnobex.ui.home.HomeActivity;
+import com.mobilesrepublic.qnet.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BookmarksActivityTest extends AppTestCase {
+    @After
+    public void homeResumes() {
+        HomeActivity.trackLogPending = false;
+    }
+
+
+    private static BookmarksActivity open(HomeActivity home) {
+        home.findViewById(R.id.icon_bookmark).performClick();
+        return follow(home, BookmarksActivity.class);
+    }
+
+    /** Deletes the first bookmark in delete mode, confirming the dialog. */
+    private static void deleteFirst(BookmarksActivity list) {
+        tap(list, "Edit");
+        waitUntil(() -> true);
+        ((ViewGroup) list.findViewById(R.id.bookmarks_list)).getChildAt(0).findViewById(R.id.news_item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void bookmarksAreListedNewestFirstOpenedAndDeletedTillNoneAreLeft() {
+        PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
+        LoginManager.onChangeUserPreferences(app(), prefs, "mario@example.com");
+        prefs.userId().put("500");
+        prefs.isAuthenticated().put(true);
+        HomeActivity home = home(0);
+        for (String title : Arrays.asList("Photos of the title parade", "Match highlights")) {
+            DetailActivity detail = tapRow(home, title, DetailActivity.class);
+            detail.findViewById(R.id.icon_bookmark).performClick();
+            tap(detail, "Back");
+        }
+
+        BookmarksActivity list = open(home);
+        waitUntil(() -> texts(list.findViewById(R.id.bookmarks_list)).size() == 4);
+        // newest first by the article's date
+        List<String> shown = texts(list.findViewById(R.id.bookmarks_list));
+        assertEquals(Arrays.asList("Match highlights", "Photos of the title parade"), Arrays.asList(shown.get(0), shown.get(2)));
+        DetailActivity detail = tapRow(list, "Photos of the title parade", DetailActivity.class);
+        waitUntil(() -> "Photos of the title parade".equals(((TextView) detail.findViewById(R.id.home_detail_name)).getText().toString()));
+
+        deleteFirst(list);
+        tap(list, "Back");
+        BookmarksActivity again = open(home);
+        waitUntil(() -> texts(again.findViewById(R.id.bookmarks_list)).size() == 2);
+        assertEquals("Photos of the title parade", texts(again.findViewById(R.id.bookmarks_list)).get(0));
+        deleteFirst(again);
+        assertTrue(again.findViewById(R.id.bookmarks_noelements).isShown());
+        assertEquals(0, again.adapter.getItemCount());
+    }
+}
