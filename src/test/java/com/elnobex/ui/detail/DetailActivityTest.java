@@ -25,6 +25,7 @@ import com.elnobex.core.db.HomeNewsTable;
 import com.elnobex.core.db.NewsTable;
 import com.elnobex.core.db.TopNewsTable;
 import com.elnobex.core.prefs.PreferencesDatastore;
+import com.elnobex.ui.auth.LoginActivity;
 import com.elnobex.ui.home.HomeActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -130,15 +131,21 @@ public class DetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theBookmarkIconAddsAndRemovesTheArticle() throws Exception {
+    public void theBookmarkIconAddsAndRemovesTheArticleForALoggedInUser() throws Exception {
+        HomeActivity home = home(0);
+        DetailActivity detail = tapRow(home, "Photos of the title parade", DetailActivity.class);
+        detail.findViewById(R.id.icon_bookmark).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Dao<BookmarkTable, String> bookmarks = detail.databaseHelper.getStringDao(BookmarkTable.class);
+        assertEquals(0, bookmarks.countOf());
+
+        // logged in as LoginActivity leaves the preferences
         PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
         LoginManager.onChangeUserPreferences(app(), prefs, "mario@example.com");
         prefs.userId().put("500");
         prefs.isAuthenticated().put(true);
-        DetailActivity detail = tapRow(home(0), "Photos of the title parade", DetailActivity.class);
+        detail = tapRow(home, "Photos of the title parade", DetailActivity.class);
         ImageView icon = detail.findViewById(R.id.icon_bookmark);
-        Dao<BookmarkTable, String> bookmarks = detail.databaseHelper.getStringDao(BookmarkTable.class);
-
         icon.performClick();
         assertEquals(R.drawable.ic_bookmark_black_36dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("Photos of the title parade", bookmarks.queryForAll().get(0).titolo);
