@@ -16,10 +16,8 @@ import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.auth.LoginManager;
 import com.elnobex.core.prefs.PreferencesDatastore;
 import com.elnobex.ui.detail.DetailActivity;
-import com.elnobex.ui.home.HomeActivity;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,11 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BookmarksActivityTest extends AppTestCase {
-    @After
-    public void homeResumes() {
-        HomeActivity.trackLogPending = false;
-    }
-
 
     private static BookmarksActivity open(HomeActivity home) {
         home.findViewById(R.id.icon_bookmark).performClick();

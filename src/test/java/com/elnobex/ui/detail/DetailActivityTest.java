@@ -32,7 +32,6 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.TableUtils;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -42,12 +41,6 @@ import java.util.List;
 import bolts.Task;
 
 public class DetailActivityTest extends AppTestCase {
-    /** Opening a detail sets this static until home resumes; later tests start a fresh home. */
-    @After
-    public void homeResumes() {
-        HomeActivity.trackLogPending = false;
-    }
-
 
     /** Home as the splash leaves it: the categories and their news stored, then the given tab shown. */
     public static HomeActivity home(int tab) {

@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elnobex.AppTestCase;
-import com.elnobex.ui.home.HomeActivity;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class DetailVideoActivityTest extends AppTestCase {
-    @After
-    public void homeResumes() {
-        HomeActivity.trackLogPending = false;
-    }
-
 
     @Test
     public void aVideoArticleHandsItsVideoToThePlayerAndReleasesItOnPause() {

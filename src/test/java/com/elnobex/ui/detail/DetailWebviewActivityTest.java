@@ -6,18 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.elnobex.AppTestCase;
-import com.elnobex.ui.home.HomeActivity;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class DetailWebviewActivityTest extends AppTestCase {
-    @After
-    public void homeResumes() {
-        HomeActivity.trackLogPending = false;
-    }
-
 
     @Test
     public void aLinkArticleLoadsItsUrl() {

@@ -9,18 +9,11 @@ import android.widget.TextView;
 import com.elnobex.AppTestCase;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.detail.DetailActivityTest;
-import com.elnobex.ui.home.HomeActivity;
 import com.mobilesrepublic.qnet.R;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class WebviewActivityTest extends AppTestCase {
-    @After
-    public void homeResumes() {
-        HomeActivity.trackLogPending = false;
-    }
-
 
     @Test
     public void theMostViewedVideoOfADetailOpensInTheWebPage() {
