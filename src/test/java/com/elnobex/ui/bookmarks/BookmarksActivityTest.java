@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnobex.AppTestCase;
+import com.elnobex.ui.home.HomeActivity;
 import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.auth.LoginManager;
 import com.elnobex.core.prefs.PreferencesDatastore;
@@ -47,7 +48,7 @@ public class BookmarksActivityTest extends AppTestCase {
         prefs.userId().put("500");
         prefs.isAuthenticated().put(true);
         HomeActivity home = home(0);
-        for (String title : Arrays.asList("Photos of the title parade", "Match highlights")) {
+        for (String title : Arrays.asList("Goals of the week", "Match highlights")) {
             DetailActivity detail = tapRow(home, title, DetailActivity.class);
             detail.findViewById(R.id.icon_bookmark).performClick();
             tap(detail, "Back");
@@ -57,15 +58,15 @@ public class BookmarksActivityTest extends AppTestCase {
         waitUntil(() -> texts(list.findViewById(R.id.bookmarks_list)).size() == 4);
         // newest first by the article's date
         List<String> shown = texts(list.findViewById(R.id.bookmarks_list));
-        assertEquals(Arrays.asList("Match highlights", "Photos of the title parade"), Arrays.asList(shown.get(0), shown.get(2)));
-        DetailActivity detail = tapRow(list, "Photos of the title parade", DetailActivity.class);
-        waitUntil(() -> "Photos of the title parade".equals(((TextView) detail.findViewById(R.id.home_detail_name)).getText().toString()));
+        assertEquals(Arrays.asList("Match highlights", "Goals of the week"), Arrays.asList(shown.get(0), shown.get(2)));
+        DetailActivity detail = tapRow(list, "Goals of the week", DetailActivity.class);
+        waitUntil(() -> "Goals of the week".equals(((TextView) detail.findViewById(R.id.home_detail_name)).getText().toString()));
 
         deleteFirst(list);
         tap(list, "Back");
         BookmarksActivity again = open(home);
         waitUntil(() -> texts(again.findViewById(R.id.bookmarks_list)).size() == 2);
-        assertEquals("Photos of the title parade", texts(again.findViewById(R.id.bookmarks_list)).get(0));
+        assertEquals("Goals of the week", texts(again.findViewById(R.id.bookmarks_list)).get(0));
         deleteFirst(again);
         assertTrue(again.findViewById(R.id.bookmarks_noelements).isShown());
         assertEquals(0, again.adapter.getItemCount());

@@ -82,25 +82,25 @@ public class DetailActivityTest extends AppTestCase {
 
     @Test
     public void anArticleShowsItsDetailBodyRelatedAndLastNewsAndIsShared() {
-        DetailActivity detail = tapRow(home(2), "Derby ends in a draw", DetailActivity.class);
-        waitUntil(() -> texts(detail.findViewById(R.id.detail_scrollview)).containsAll(Arrays.asList("Photos of the title parade", "Keeper saves two penalties")));
+        DetailActivity detail = tapRow(home(3), "Striker signs new contract", DetailActivity.class);
+        waitUntil(() -> texts(detail.findViewById(R.id.detail_scrollview)).containsAll(Arrays.asList("Goals of the week", "Keeper saves two penalties")));
         List<String> shown = texts(detail.findViewById(R.id.detail_scrollview));
-        assertEquals(Arrays.asList("Derby ends in a draw", "Lead of story 1: derby ends in a draw.", "By", "Author 1, ", "@Author 1"),
+        assertEquals(Arrays.asList("Striker signs new contract", "Lead of story 5: striker signs new contract.", "By", "Author 2, ", "@Author 2"),
                 shown.subList(0, 5));
-        assertTrue(shown.get(5).startsWith("1 Dic, "));
+        assertTrue(shown.get(5).startsWith("5 Dic, "));
         assertTrue(detail.findViewById(R.id.home_detail_image).isShown());
         assertFalse(detail.findViewById(R.id.home_detail_gallery).isShown());
         String page = shadowOf((TestRichTextView) detail.findViewById(R.id.home_detail_webview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("<body><p>Body of story 1. Derby ends in a draw.</p></body>"));
-        // related n2 and n3, then the top news
+        assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("<body><p>Body of story 5. Striker signs new contract.</p></body>"));
+        // related n7 and n6, newest first, then the top news
         int related = shown.indexOf("Related");
-        assertEquals(Arrays.asList("Coach speaks before the final", "Photos of the title parade"), Arrays.asList(shown.get(related + 1), shown.get(related + 3)));
+        assertEquals(Arrays.asList("Market closes with a record", "Goals of the week"), Arrays.asList(shown.get(related + 1), shown.get(related + 3)));
         assertEquals("Keeper saves two penalties", shown.get(shown.indexOf("Latest news") + 1));
 
         tap(detail, "Share");
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Derby ends in a draw", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("http://localhost:18089/pages/news-1\n\n#news", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Striker signs new contract", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("http://localhost:18089/pages/news-5\n\n#news", share.getStringExtra(Intent.EXTRA_TEXT));
         tap(detail, "Back");
         assertTrue(detail.isFinishing());
     }
@@ -126,7 +126,7 @@ public class DetailActivityTest extends AppTestCase {
     @Test
     public void theBookmarkIconAddsAndRemovesTheArticleForALoggedInUser() throws Exception {
         HomeActivity home = home(0);
-        DetailActivity detail = tapRow(home, "Photos of the title parade", DetailActivity.class);
+        DetailActivity detail = tapRow(home, "Goals of the week", DetailActivity.class);
         detail.findViewById(R.id.icon_bookmark).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Dao<BookmarkTable, String> bookmarks = detail.databaseHelper.getStringDao(BookmarkTable.class);
@@ -137,11 +137,11 @@ public class DetailActivityTest extends AppTestCase {
         LoginManager.onChangeUserPreferences(app(), prefs, "mario@example.com");
         prefs.userId().put("500");
         prefs.isAuthenticated().put(true);
-        detail = tapRow(home, "Photos of the title parade", DetailActivity.class);
+        detail = tapRow(home, "Goals of the week", DetailActivity.class);
         ImageView icon = detail.findViewById(R.id.icon_bookmark);
         icon.performClick();
         assertEquals(R.drawable.ic_bookmark_black_36dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals("Photos of the title parade", bookmarks.queryForAll().get(0).titolo);
+        assertEquals("Goals of the week", bookmarks.queryForAll().get(0).titolo);
         icon.performClick();
         assertEquals(R.drawable.ic_bookmark_outline_black_36dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(0, bookmarks.countOf());

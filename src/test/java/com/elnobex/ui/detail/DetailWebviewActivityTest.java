@@ -14,9 +14,9 @@ public class DetailWebviewActivityTest extends AppTestCase {
 
     @Test
     public void aLinkArticleLoadsItsUrl() {
-        DetailWebviewActivity link = DetailActivityTest.tapRow(DetailActivityTest.home(0), "Stadium plans announced", DetailWebviewActivity.class);
+        DetailWebviewActivity link = DetailActivityTest.tapRow(DetailActivityTest.home(0), "Youth team wins the cup", DetailWebviewActivity.class);
         WebView web = link.findViewById(R.id.webview);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://localhost:18089/pages/news-4", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://localhost:18089/pages/news-8", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -17,7 +17,7 @@ public class WebviewActivityTest extends AppTestCase {
 
     @Test
     public void theMostViewedVideoOfADetailOpensInTheWebPage() {
-        DetailActivity detail = DetailActivityTest.tapRow(DetailActivityTest.home(0), "Photos of the title parade", DetailActivity.class);
+        DetailActivity detail = DetailActivityTest.tapRow(DetailActivityTest.home(0), "Goals of the week", DetailActivity.class);
         waitUntil(() -> detail.findViewById(R.id.most_viewed_video_box).isShown());
         WebviewActivity page = DetailActivityTest.tapRow(detail, "Club opens new museum", WebviewActivity.class);
         assertEquals("Club opens new museum", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
