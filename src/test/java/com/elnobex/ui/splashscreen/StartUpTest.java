@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elnobex.AppTestCase;
 import com.elnobex.UpdateCategoriesNewsService;
@@ -73,9 +74,13 @@ public class StartUpTest extends AppTestCase {
 
         enter.performClick();
         assertTrue(ElnobexApplication.get(app()).mPreferences.isTutorialShown().get(false));
-        TabLayout tabs = follow(tutorial, HomeActivity.class).findViewById(R.id.tabs);
+        HomeActivity home = follow(tutorial, HomeActivity.class);
+        TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals("Serie A", tabs.getTabAt(2).getText().toString());
+        // the top story fetched after the tab was built shows in its place
+        TextView top = home.findViewById(R.id.home_top_title);
+        waitUntil(() -> top.isShown() && "Keeper saves two penalties".equals(top.getText().toString()));
     }
 
     @Test

@@ -174,6 +174,8 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
     }
 
     private void bindTopNews(final TopNewsTable topnews) {
+        // A story fetched after the view was built fills the space kept for it.
+        this.rootView.findViewById(R.id.home_top_container).setVisibility(View.VISIBLE);
         this.topTitle.setText(topnews.titolo);
 
         // With no blog name the subtitle is the date alone. Otherwise it is the formatted date and
