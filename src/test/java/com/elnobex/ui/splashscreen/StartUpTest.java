@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
@@ -20,6 +22,7 @@ import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.CategoriesTable;
 import com.elnobex.core.db.NewsTable;
+import com.elnobex.core.update.UpdateContentSingleton;
 import com.elnobex.ui.home.HomeActivity;
 import com.elnobex.ui.tutorial.TutorialActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -54,6 +57,9 @@ public class StartUpTest extends AppTestCase {
         assertEquals(3, helper.getStringDao(CategoriesTable.class).countOf());
         assertTrue(runStartedServices().contains(UpdateCategoriesNewsService.class));
         assertEquals(4, helper.getStringDao(NewsTable.class).queryForEq("categoryId", "transfers").size());
+        // the daily sync of the content provider, for the account the authenticator holds
+        Account account = new Account(UpdateContentSingleton.ACCOUNT, app().getString(R.string.cfg_rcs_account_type));
+        assertEquals(86400, ContentResolver.getPeriodicSyncs(account, app().getString(R.string.cfg_rcs_content_provider)).get(0).period);
         follow(splash, TutorialActivity.class);
     }
 
