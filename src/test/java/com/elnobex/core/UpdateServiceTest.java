@@ -1,6 +1,5 @@
 package com.elnobex.core;
 
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +30,6 @@ public class UpdateServiceTest extends AppTestCase {
 
     @Test
     public void aSyncRunFillsTheTablesRecordsItsSnapshotAndSendsTheEnd() throws Exception {
-        emptyDatabase();
         assertNotNull(Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
         ISyncAdapter sync = ISyncAdapter.Stub.asInterface(Robolectric.buildService(UpdateService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);

@@ -21,15 +21,12 @@ import com.elnobex.core.auth.LoginManager;
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.BookmarkTable;
 import com.elnobex.core.db.CategoriesTable;
-import com.elnobex.core.db.HomeNewsTable;
 import com.elnobex.core.db.NewsTable;
-import com.elnobex.core.db.TopNewsTable;
 import com.elnobex.core.prefs.PreferencesDatastore;
 import com.elnobex.ui.auth.LoginActivity;
 import com.elnobex.ui.home.HomeActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.table.TableUtils;
 import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
@@ -149,11 +146,6 @@ public class DetailActivityTest extends AppTestCase {
 
     @Test
     public void anArticleNotStoredYetIsFoundThroughTheCategories() throws Exception {
-        // the database helper outlives a test while its activities live: empty what an earlier test stored
-        DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
-        for (Class<?> table : Arrays.asList(CategoriesTable.class, NewsTable.class, HomeNewsTable.class, TopNewsTable.class)) {
-            TableUtils.clearTable(helper.getConnectionSource(), table);
-        }
         // as PushDetailActivity opens it, before the splash stored any news
         DetailActivity.launchWithFlags(app(), "n5", "n5", "105", "2", "article", "HOME", "0", "push", true);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();

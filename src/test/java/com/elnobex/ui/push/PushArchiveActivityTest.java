@@ -2,7 +2,6 @@ package com.elnobex.ui.push;
 
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.push;
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.shown;
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +36,6 @@ public class PushArchiveActivityTest extends AppTestCase {
 
     @Test
     public void showAllListsUnreadPushesNewestFirstASwipeMarksOneReadATapOpensOne() throws Exception {
-        emptyDatabase();
         push("n1", "101", "Derby ends in a draw", null);
         push("n2", "102", "Photos of the title parade", null);
         push("n5", "105", "Cup draw made", null);

@@ -2,7 +2,6 @@ package com.elnobex.ui.push;
 
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.push;
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.shown;
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,6 @@ public class PushDetailActivityTest extends AppTestCase {
 
     @Test
     public void openingAPushMarksItReadAndOpensItsArticle() throws Exception {
-        emptyDatabase();
         push("n1", "101", "Derby ends in a draw", null);
         push("n2", "102", "Photos of the title parade", null);
         Intent article = open(shadowOf(shown().contentIntent).getSavedIntent());
@@ -47,7 +45,6 @@ public class PushDetailActivityTest extends AppTestCase {
 
     @Test
     public void aLivePushOpensTheSplash() throws Exception {
-        emptyDatabase();
         push("live-1", null, "Kick-off!", "live");
         NotificationTable row = helper().getStringDao(NotificationTable.class).queryForId("live-1");
         Intent next = open(new Intent(app(), PushDetailActivity.class).putExtras(row.toBundle()));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.elnobex.AppTestCase;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.j256.ormlite.table.TableUtils;
 import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.ElnobexContentRepository;
 import com.elnobex.core.business.DatabaseHelper;
@@ -46,16 +45,6 @@ public class SettingsActivityTest extends AppTestCase {
         return OpenHelperManager.getHelper(app(), DatabaseHelper.class);
     }
 
-    /**
-     * Empties every table: the database helper is held in statics of the app, so its rows outlive
-     * a test in this JVM.
-     */
-    public static void emptyDatabase() throws Exception {
-        for (Class<?> table : DatabaseHelper.TABLES) {
-            TableUtils.clearTable(helper().getConnectionSource(), table);
-        }
-    }
-
     /** The rows of the stand-in server's data under the key. */
     public static List<Map<String, Object>> standinData(String key) throws Exception {
         return (List<Map<String, Object>>) new ObjectMapper().readValue(new File("stubs/standin-data.json"), Map.class).get(key);
@@ -63,7 +52,6 @@ public class SettingsActivityTest extends AppTestCase {
 
     /** A logged-in user whose device the push server registered, with the server's categories. */
     public static void signInWithDevice() throws Exception {
-        emptyDatabase();
         prefs().isAuthenticated().put(true);
         Robolectric.buildIntentService(RegistrationIntentService.class, new Intent(app(), RegistrationIntentService.class)).create().handleIntent();
         waitUntil(() -> prefs().deviceId().get(null) != null);

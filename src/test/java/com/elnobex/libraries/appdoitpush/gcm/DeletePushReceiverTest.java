@@ -2,7 +2,6 @@ package com.elnobex.libraries.appdoitpush.gcm;
 
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.push;
 import static com.elnobex.libraries.appdoitpush.gcm.PushListenerServiceTest.shown;
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ public class DeletePushReceiverTest extends AppTestCase {
 
     @Test
     public void deleteAllMarksEveryPushReadAndClearsTheNotification() throws Exception {
-        emptyDatabase();
         push("n1", "101", "Derby ends in a draw", null);
         push("n2", "102", "Photos of the title parade", null);
         shown().actions[1].actionIntent.send();

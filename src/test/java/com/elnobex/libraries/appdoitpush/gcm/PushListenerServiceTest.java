@@ -1,6 +1,5 @@
 package com.elnobex.libraries.appdoitpush.gcm;
 
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +51,6 @@ public class PushListenerServiceTest extends AppTestCase {
 
     @Test
     public void twoPushesMakeOneInboxNotificationWithBothMessagesAndABadge() throws Exception {
-        emptyDatabase();
         push("n1", "101", "Derby ends in a draw", null);
         assertEquals("Derby ends in a draw", shown().extras.getString(Notification.EXTRA_TEXT));
         assertEquals(asList(), titles(shown().actions));
@@ -69,7 +67,6 @@ public class PushListenerServiceTest extends AppTestCase {
 
     @Test
     public void aPushWithNeitherArticleNorLiveTypeIsDropped() throws Exception {
-        emptyDatabase();
         push(null, null, "Rate us", "promo");
         assertNull(shown());
         assertEquals(0, helper().getStringDao(NotificationTable.class).countOf());

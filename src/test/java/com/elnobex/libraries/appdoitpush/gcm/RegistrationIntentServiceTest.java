@@ -1,6 +1,5 @@
 package com.elnobex.libraries.appdoitpush.gcm;
 
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static com.elnobex.ui.settings.SettingsActivityTest.prefs;
 import static java.util.Arrays.asList;
@@ -18,7 +17,6 @@ public class RegistrationIntentServiceTest extends AppTestCase {
 
     @Test
     public void aRefreshedTokenStoresTheServersDeviceIdAndResendsTheHeldChannels() throws Exception {
-        emptyDatabase();
         helper().getStringDao(SubscriptionsTable.class).create(new SubscriptionsTable("Serie A", "nessuna"));
         helper().getStringDao(SubscriptionsTable.class).create(new SubscriptionsTable("Inter", "gol"));
         Robolectric.buildService(IDListenerService.class).create().startCommand(0, 1);

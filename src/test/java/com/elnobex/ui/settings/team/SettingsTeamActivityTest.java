@@ -1,7 +1,6 @@
 package com.elnobex.ui.settings.team;
 
 import static com.elnobex.ui.settings.SettingsActivityTest.clickText;
-import static com.elnobex.ui.settings.SettingsActivityTest.emptyDatabase;
 import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static com.elnobex.ui.settings.SettingsActivityTest.prefs;
 import static com.elnobex.ui.settings.SettingsActivityTest.signInWithDevice;
@@ -64,7 +63,6 @@ public class SettingsTeamActivityTest extends AppTestCase {
 
     @Test
     public void aClubTheServerRefusesIsNotPicked() throws Exception {
-        emptyDatabase();
         prefs().isAuthenticated().put(true);
         prefs().deviceId().put("unknown");
         ElnobexContentRepository.updateCategories(app(), helper()).waitForCompletion();
