@@ -124,34 +124,20 @@ public class ElnobexContentRepository{
      * Stores the comments of the post bid in CommentsTable. The result is true once a status 200
      * list is stored; callers read the table whatever it is.
      */
-    @SuppressWarnings("unchecked")
     public static Task<Boolean> getComments(final Context context, final String bid, final String userId, final DatabaseHelper helper){
         return Task.call(new Callable<Boolean>(){
             @Override
             public Boolean call() throws SQLException{
 
-                String url = context.getString(R.string.cfg_comments, bid);
+                List<Object> items = getResponseList(context, context.getString(R.string.cfg_comments, bid));
 
-                url = addRandToUrl(url);
+                if(items != null){
+                    Dao<CommentsTable, String> dao = helper.getStringDao(CommentsTable.class);
 
-                String response = getJsonContent(context, url);
-
-                Map<String, Object> map = JSONUtils.toMap(response);
-
-                Integer status = (Integer)map.get("status");
-
-                if(status == 200){
-                    Object listObj = map.get("response");
-                    if(listObj != null){
-                        Dao<CommentsTable, String> dao = helper.getStringDao(CommentsTable.class);
-
-                        List<Object> items = (List<Object>)listObj;
-                        for(Object obj: items){
-                            CommentsTable comment = JSONUtils.checkMapper().convertValue(obj, CommentsTable.class);
-                            dao.createOrUpdate(comment);
-                        }
-                        return true;
+                    for(Object obj: items){
+                        dao.createOrUpdate(JSONUtils.checkMapper().convertValue(obj, CommentsTable.class));
                     }
+                    return true;
                 }
                 return false;
             }
@@ -453,29 +439,13 @@ public class ElnobexContentRepository{
             @Override
             public Void call() throws ParseException, SQLException{
 
-                String url = context.getString(R.string.cfg_team_news, categoryId);
+                List<Object> items = getResponseList(context, context.getString(R.string.cfg_team_news, categoryId));
 
-                url = addRandToUrl(url);
+                if(items != null){
+                    Dao<TeamNewsTable, String> dao = helper.getStringDao(TeamNewsTable.class);
 
-                String response = getJsonContent(context, url);
-
-                Map<String, Object> map = JSONUtils.toMap(response);
-
-                Integer status = (Integer)map.get("status");
-
-                if(status == 200){
-                    Object listObj = map.get("response");
-                    if(listObj != null){
-                        Dao<TeamNewsTable, String> dao = helper.getStringDao(TeamNewsTable.class);
-
-                        List<Object> items = (List<Object>)listObj;
-
-                        for(Object obj: items){
-                            Map<String,Object> itemMap = (Map<String, Object>) obj;
-
-                            TeamNewsTable pojo = TeamNewsTable.createFromMap(itemMap, false, categoryId);
-                            dao.createOrUpdate(pojo);
-                        }
+                    for(Object obj: items){
+                        dao.createOrUpdate(TeamNewsTable.createFromMap((Map<String, Object>) obj, false, categoryId));
                     }
                 }
                 return null;
@@ -718,28 +688,13 @@ public class ElnobexContentRepository{
             @Override
             public Void call() throws SQLException{
 
-                String url = context.getString(R.string.cfg_members);
+                List<Object> items = getResponseList(context, context.getString(R.string.cfg_members));
 
-                url = addRandToUrl(url);
+                if(items != null){
+                    Dao<MembersTable, String> dao = helper.getStringDao(MembersTable.class);
 
-                String response = getJsonContent(context, url);
-
-                Map<String, Object> map = JSONUtils.toMap(response);
-
-                Integer status = (Integer)map.get("status");
-
-                if(status == 200){
-                    Object listObj = map.get("response");
-                    if(listObj != null){
-                        Dao<MembersTable, String> dao = helper.getStringDao(MembersTable.class);
-
-                        List<Object> items = (List<Object>)listObj;
-                        for(Object obj: items){
-                            Map<String,Object> itemMap = (Map<String, Object>) obj;
-
-                            MembersTable pojo = MembersTable.createFromMap(itemMap);
-                            dao.createOrUpdate(pojo);
-                        }
+                    for(Object obj: items){
+                        dao.createOrUpdate(MembersTable.createFromMap((Map<String, Object>) obj));
                     }
                 }
                 return null;
@@ -753,28 +708,13 @@ public class ElnobexContentRepository{
             @Override
             public Void call() throws ParseException, SQLException{
 
-                String url = context.getString(R.string.cfg_member_news, memberId);
+                List<Object> items = getResponseList(context, context.getString(R.string.cfg_member_news, memberId));
 
-                url = addRandToUrl(url);
+                if(items != null){
+                    Dao<MemberNewsTable, String> dao = helper.getStringDao(MemberNewsTable.class);
 
-                String response = getJsonContent(context, url);
-
-                Map<String, Object> map = JSONUtils.toMap(response);
-
-                Integer status = (Integer)map.get("status");
-
-                if(status == 200){
-                    Object listObj = map.get("response");
-                    if(listObj != null){
-                        Dao<MemberNewsTable, String> dao = helper.getStringDao(MemberNewsTable.class);
-
-                        List<Object> items = (List<Object>)listObj;
-                        for(Object obj: items){
-                            Map<String,Object> itemMap = (Map<String, Object>) obj;
-
-                            MemberNewsTable pojo = MemberNewsTable.createFromMap(itemMap, false, memberId);
-                            dao.createOrUpdate(pojo);
-                        }
+                    for(Object obj: items){
+                        dao.createOrUpdate(MemberNewsTable.createFromMap((Map<String, Object>) obj, false, memberId));
                     }
                 }
                 return null;
@@ -782,33 +722,19 @@ public class ElnobexContentRepository{
         }, Task.BACKGROUND_EXECUTOR);
     }
 
-    @SuppressWarnings("unchecked")
     public static Task<Void> updateTeam(final Context context, final DatabaseHelper helper){
         return Task.call(new Callable<Void>(){
             @Override
             public Void call() throws SQLException{
 
-                String url = context.getString(R.string.cfg_teams);
+                List<Object> items = getResponseList(context, context.getString(R.string.cfg_teams));
 
-                url = addRandToUrl(url);
+                if(items != null){
+                    Dao<TeamTable, String> dao = helper.getStringDao(TeamTable.class);
 
-                String response = getJsonContent(context, url);
-
-                Map<String, Object> map = JSONUtils.toMap(response);
-
-                Integer status = (Integer)map.get("status");
-
-                if(status == 200){
-                    Object listObj = map.get("response");
-                    if(listObj != null){
-                        Dao<TeamTable, String> dao = helper.getStringDao(TeamTable.class);
-
-                        List<Object> items = (List<Object>)listObj;
-                        for(Object obj: items){
-                            // TeamTable is read through its Jackson fields
-                            TeamTable pojo = JSONUtils.checkMapper().convertValue(obj, TeamTable.class);
-                            dao.createOrUpdate(pojo);
-                        }
+                    for(Object obj: items){
+                        // TeamTable is read through its Jackson fields
+                        dao.createOrUpdate(JSONUtils.checkMapper().convertValue(obj, TeamTable.class));
                     }
                 }
                 return null;
@@ -871,6 +797,19 @@ public class ElnobexContentRepository{
 
     // HELPER
 
+
+    /**
+     * The "response" list of the answer to url, or null when the status is not 200 or the list is
+     * missing. A missing status or an unparsable answer throws, which faults the calling task.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Object> getResponseList(Context context, String url){
+        Map<String, Object> map = JSONUtils.toMap(getJsonContent(context, addRandToUrl(url)));
+
+        Integer status = (Integer)map.get("status");
+
+        return status == 200 ? (List<Object>)map.get("response") : null;
+    }
 
     private static String getJsonContent(Context context, String url){
 
