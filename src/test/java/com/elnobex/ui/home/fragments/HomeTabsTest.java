@@ -96,7 +96,7 @@ public class HomeTabsTest extends AppTestCase {
 
         // a second visit reads the stored rows and offers the next page
         HomeTopNewsFragment all = tab(home(0), "All news");
-        waitUntil(() -> titles(all).size() == 4);
+        waitUntil(() -> titles(all).size() == 4 && ((ViewGroup) all.getView().findViewById(R.id.home_lastVideos)).getChildCount() == 2);
         View root = all.getView();
         assertEquals("Keeper saves two penalties", ((TextView) root.findViewById(R.id.home_top_title)).getText().toString());
         assertTrue(((TextView) root.findViewById(R.id.home_top_subtitle)).getText().toString().contains(":"));
