@@ -99,16 +99,16 @@ public class HomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isLoggedIn = mPrefs.isAuthenticated().get(false);
+		if (getResources().getBoolean(R.bool.cfg_enable_nologin)) {
+			isLoggedIn = true;
+		}
 		if (trackLogPending) {
 			trackLogPending = false;
 			mPrefs.enableTrackLog().put(true);
 		} else {
 			getHelper();
 			boolean homeChanged = mPrefs.homeChanged().get(false);
-			isLoggedIn = mPrefs.isAuthenticated().get(false);
-			if (getResources().getBoolean(R.bool.cfg_enable_nologin)) {
-				isLoggedIn = true;
-			}
 
 			if (tabTitles != null) {
 				tabTitles.clear();

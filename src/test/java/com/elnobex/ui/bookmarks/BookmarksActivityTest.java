@@ -1,6 +1,5 @@
 package com.elnobex.ui.bookmarks;
 
-import static com.elnobex.ui.detail.DetailActivityTest.home;
 import static com.elnobex.ui.detail.DetailActivityTest.tap;
 import static com.elnobex.ui.detail.DetailActivityTest.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -13,13 +12,13 @@ import android.widget.TextView;
 
 import com.elnobex.AppTestCase;
 import com.elnobex.ui.home.HomeActivity;
-import com.elnobex.core.ElnobexApplication;
-import com.elnobex.core.auth.LoginManager;
-import com.elnobex.core.prefs.PreferencesDatastore;
+import com.elnobex.ui.auth.LoginActivity;
 import com.elnobex.ui.detail.DetailActivity;
 import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -43,11 +42,19 @@ public class BookmarksActivityTest extends AppTestCase {
 
     @Test
     public void bookmarksAreListedNewestFirstOpenedAndDeletedTillNoneAreLeft() {
-        PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
-        LoginManager.onChangeUserPreferences(app(), prefs, "mario@example.com");
-        prefs.userId().put("500");
-        prefs.isAuthenticated().put(true);
-        HomeActivity home = home(0);
+        // logged in from an article's bookmark icon, then back on the home screen
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        controller.pause();
+        DetailActivity article = tapRow(home, "Goals of the week", DetailActivity.class);
+        article.findViewById(R.id.icon_bookmark).performClick();
+        LoginActivity login = follow(article, LoginActivity.class);
+        ((TextView) login.findViewById(R.id.email)).setText("mario@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.button_login).performClick();
+        waitUntil(login::isFinishing);
+        tap(article, "Back");
+        controller.resume();
         for (String title : Arrays.asList("Goals of the week", "Match highlights")) {
             DetailActivity detail = tapRow(home, title, DetailActivity.class);
             detail.findViewById(R.id.icon_bookmark).performClick();
