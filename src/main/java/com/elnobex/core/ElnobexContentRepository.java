@@ -486,7 +486,7 @@ public class ElnobexContentRepository{
                             daoTopNews.createOrUpdate(pojo);
 
                             NewsTable pojoNews = NewsTable.createFromMap(itemMap, true, null);
-                            daoNews.createOrUpdate(pojoNews);
+                            storeKeepingCategory(daoNews, pojoNews);
                         }
                     }
                 }
@@ -544,7 +544,7 @@ public class ElnobexContentRepository{
                             daoTopNews.createOrUpdate(pojo);
 
                             NewsTable pojoNews = NewsTable.createFromMap(itemMap, true, null);
-                            daoNews.createOrUpdate(pojoNews);
+                            storeKeepingCategory(daoNews, pojoNews);
                         }
                     }
                 }
@@ -628,7 +628,7 @@ public class ElnobexContentRepository{
                             daoHome.createOrUpdate(pojo);
 
                             NewsTable pojoNews = NewsTable.createFromMap(itemMap, false, null);
-                            daoNews.createOrUpdate(pojoNews);
+                            storeKeepingCategory(daoNews, pojoNews);
                         }
                     }
                 }
@@ -797,6 +797,17 @@ public class ElnobexContentRepository{
 
     // HELPER
 
+    /**
+     * Stores a home or top row. A row that a category fetch stored keeps its categoryId, so it
+     * stays in its category tab.
+     */
+    private static void storeKeepingCategory(Dao<NewsTable, String> dao, NewsTable news) throws SQLException {
+        NewsTable stored = dao.queryForId(news.pk);
+        if(stored != null){
+            news.categoryId = stored.categoryId;
+        }
+        dao.createOrUpdate(news);
+    }
 
     /**
      * The "response" list of the answer to url, or null when the status is not 200 or the list is

@@ -1,5 +1,7 @@
 package com.elnobex.ui.home.fragments;
 
+import android.view.View;
+
 import bolts.Continuation;
 import bolts.Task;
 
@@ -29,6 +31,7 @@ final class CategoryRefreshCallback implements Continuation<Void, Object> {
         List<NewsTable> result = fragment.queryNews(limit, offset);
         fragment.adapter.clear();
         fragment.adapter.addItems(result);
+        fragment.showOtherButton.setVisibility(fragment.adapter.getSize() < fragment.itemsPerPage ? View.GONE : View.VISIBLE);
         return null;
     }
 }

@@ -271,6 +271,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                         // Clearing first replaces the list instead of appending duplicates.
                         newsAdapter.clear();
                         newsAdapter.addItems(all);
+                        showMoreButton.setVisibility(newsAdapter.getSize() < itemsPerPage ? View.GONE : View.VISIBLE);
 
                         new StringBuilder("HOME require refresh for update ").append(all.size());
                         refreshing.set(false);

@@ -149,6 +149,7 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
                 // Clearing before adding replaces the list rather than appending to it.
                 newsAdapter.clear();
                 newsAdapter.addItems(all);
+                showMoreButton.setVisibility(newsAdapter.getSize() < itemsPerPage ? View.GONE : View.VISIBLE);
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

@@ -33,6 +33,7 @@ final class MemberRefreshCallback implements Continuation<Void, Object> {
         if (result != null) {
             fragment.adapter.clear();
             fragment.adapter.addItems(result);
+            fragment.showOtherButton.setVisibility(fragment.adapter.getSize() < fragment.itemsPerPage ? View.INVISIBLE : View.VISIBLE);
             fragment.scrollView.setVisibility(View.VISIBLE);
         }
         return null;

@@ -93,10 +93,13 @@ public class HomeTabsTest extends AppTestCase {
     public void allNewsTabShowsTopStoryHomeListAndVideoStripAndPages() {
         HomeTopNewsFragment first = tab(home(0), "All news");
         waitUntil(() -> titles(first).size() == 4 && ((ViewGroup) first.getView().findViewById(R.id.home_lastVideos)).getChildCount() == 2);
+        // the first fetch into the empty table brings more than a page
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.home_show_other_button).getVisibility());
 
         // a second visit reads the stored rows and offers the next page
         HomeTopNewsFragment all = tab(home(0), "All news");
-        waitUntil(() -> titles(all).size() == 4 && ((ViewGroup) all.getView().findViewById(R.id.home_lastVideos)).getChildCount() == 2);
+        waitUntil(() -> titles(all).size() == 4 && ((ViewGroup) all.getView().findViewById(R.id.home_lastVideos)).getChildCount() == 2
+                && all.isResumed() && !all.refreshing.get());
         View root = all.getView();
         assertEquals("Keeper saves two penalties", ((TextView) root.findViewById(R.id.home_top_title)).getText().toString());
         assertTrue(((TextView) root.findViewById(R.id.home_top_subtitle)).getText().toString().contains(":"));
@@ -124,6 +127,7 @@ public class HomeTabsTest extends AppTestCase {
     public void videoTabListsVideosPagesAndOpensTheVideoArticle() {
         HomeVideoFragment first = tab(home(0), "Video");
         waitUntil(() -> titles(first).size() == 2);
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.home_show_other_button).getVisibility());
 
         HomeVideoFragment video = tab(home(0), "Video");
         assertEquals(Arrays.asList("Club opens new museum", "Market closes with a record"), titles(video));
@@ -140,9 +144,9 @@ public class HomeTabsTest extends AppTestCase {
         DatabaseHelper helper = OpenHelperManager.getHelper(app(), DatabaseHelper.class);
         ElnobexContentRepository.updateCategories(app(), helper).waitForCompletion();
         ElnobexContentRepository.updateCategoryNews(app(), helper).waitForCompletion();
-        // opened on Serie A, so the all-news tab does not take the shared rows over meanwhile
         CategoryNewsFragment first = tab(home(2), "Serie A");
         waitUntil(() -> titles(first).size() == 5);
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.home_show_other_button).getVisibility());
 
         CategoryNewsFragment category = tab(home(2), "Serie A");
         category.getView().findViewById(R.id.home_show_other_button).performClick();
@@ -158,6 +162,9 @@ public class HomeTabsTest extends AppTestCase {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("109", open.getStringExtra("idPost"));
 
+        // the all-news tab's refresh rewrites the home and top rows, which stay in their category
+        ElnobexContentRepository.updateTopNews(app(), helper).waitForCompletion();
+        ElnobexContentRepository.updateHpNews(app(), helper).waitForCompletion();
         server.stop();
         SwipeRefreshLayout swipe = category.getView().findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
@@ -186,6 +193,8 @@ public class HomeTabsTest extends AppTestCase {
         TeamNewsFragment team = tab(home, "Blue Lions");
         MemberNewsFragment member = tab(home, "Fan Voice");
         waitUntil(() -> titles(team).size() == 5 && titles(member).size() == 4);
+        assertEquals(View.VISIBLE, team.getView().findViewById(R.id.home_show_other_button).getVisibility());
+        assertEquals(View.VISIBLE, member.getView().findViewById(R.id.home_show_other_button).getVisibility());
 
         assertEquals(Arrays.asList("Club opens new museum", "Captain returns from injury", "Market closes with a record",
                 "Striker signs new contract", "Coach speaks before the final"), titles(team));
