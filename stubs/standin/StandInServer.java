@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -268,7 +269,9 @@ public class StandInServer {
         }
         Map<String, Object> comment = new LinkedHashMap<>(q);
         comment.put("comment_ID", String.valueOf(100 + list("comments").size()));
-        comment.put("comment_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        SimpleDateFormat rome = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        rome.setTimeZone(TimeZone.getTimeZone("Europe/Rome"));
+        comment.put("comment_date", rome.format(new Date()));
         comment.put("comment_approved", "1");
         list("comments").add(comment);
         Map<String, Object> answer = new LinkedHashMap<>(status(0));
