@@ -841,7 +841,7 @@ public class ElnobexContentRepository{
 
     /**
      * Posts a comment, or a reply when parent is a comment id ("0" for top level). The result is
-     * the server's answer as text, in which "status":1 means refused.
+     * the server's answer as text, or null when it refuses the comment ("status":1).
      */
     public static Task<String> addComment(final Context context, final String postId, final String blogId, final String parent, final String userId, final String email, final String content){
         return Task.call(new Callable<String>(){
@@ -865,7 +865,8 @@ public class ElnobexContentRepository{
                         .build();
 
                 Response response = new OkHttpClient().newCall(request).execute();
-                return response.body().string();
+                String answer = response.body().string();
+                return answer.contains("\"status\":1") ? null : answer;
             }
         }, Task.BACKGROUND_EXECUTOR);
     }

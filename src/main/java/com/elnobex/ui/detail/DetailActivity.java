@@ -987,7 +987,7 @@ public class DetailActivity extends BaseActivity {
         if (news != null) {
             IntentUtils.doShare(this, v.getContext().getString(R.string.share_chooser_dialog_title), news.titolo, news.indirizzoUrl + "\n\n" + v.getContext().getString(R.string.app_hashtag));
         } else {
-            DialogUtils.buildAlertDialog(this, v.getContext().getString(R.string.share_error_dialog_title), v.getContext().getString(R.string.share_error_dialog_message), "OK", null, null, null);
+            DialogUtils.buildAlertDialog(this, v.getContext().getString(R.string.share_error_dialog_title), v.getContext().getString(R.string.share_error_dialog_message), "OK", null, null, null).show();
         }
     }
 

@@ -104,10 +104,22 @@ public class CommentsTest extends AppTestCase {
     }
 
     @Test
-    public void emptyCommentIsRefusedWithTheError() {
+    public void emptyCommentAndReplyAreRefusedWithTheError() {
         final DetailActivity detail = open(true);
-        send(detail, " ");
+        View first = row(detail, "Great match!");
+        first.findViewById(R.id.item_comments_reply).performClick();
+        ((TextView) first.findViewById(R.id.subcomments_content)).setText(" ");
+        first.findViewById(R.id.subcomments_add).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && detail.getString(R.string.add_comment_error).equals(message(ShadowDialog.getLatestDialog())));
+        // the reply box stays open with the typed text
+        assertTrue(first.findViewById(R.id.subcomments_content).isShown());
+        assertEquals(" ", ((TextView) first.findViewById(R.id.subcomments_content)).getText().toString());
+        final Dialog replyError = ShadowDialog.getLatestDialog();
+        replyError.dismiss();
+
+        send(detail, " ");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != replyError
                 && detail.getString(R.string.add_comment_error).equals(message(ShadowDialog.getLatestDialog())));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.detail_comments)).getChildCount());
     }

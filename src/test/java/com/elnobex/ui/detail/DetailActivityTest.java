@@ -31,6 +31,7 @@ import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -145,12 +146,19 @@ public class DetailActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anArticleNotStoredYetIsFoundThroughTheCategories() throws Exception {
+    public void anArticleNotStoredYetIsFoundThroughTheCategoriesAndOneFoundNowhereCannotBeShared() throws Exception {
         // as PushDetailActivity opens it, before the splash stored any news
         DetailActivity.launchWithFlags(app(), "n5", "n5", "105", "2", "article", "HOME", "0", "push", true);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
         waitUntil(() -> detail.news != null);
         assertEquals("Striker signs new contract", detail.news.titolo);
         assertEquals("Striker signs new contract", ((TextView) detail.findViewById(R.id.home_detail_name)).getText().toString());
+
+        DetailActivity.launchWithFlags(app(), "n99", "n99", "199", "2", "article", "HOME", "0", "push", true);
+        DetailActivity unknown = Robolectric.buildActivity(DetailActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+        tap(unknown, "Share");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(unknown.getString(R.string.share_error_dialog_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 }
