@@ -58,6 +58,19 @@ public class CommentsTest extends AppTestCase {
         detail.findViewById(R.id.home_detail_insert_comment_add).performClick();
     }
 
+    /** Opens the reply box of the comment row and sends the text. */
+    private static void reply(View row, String text) {
+        row.findViewById(R.id.item_comments_reply).performClick();
+        ((TextView) row.findViewById(R.id.subcomments_content)).setText(text);
+        row.findViewById(R.id.subcomments_add).performClick();
+    }
+
+    /** Waits for an error dialog that is not the one shown before. */
+    private static void waitForError(DetailActivity detail, Dialog before) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before
+                && detail.getString(R.string.add_comment_error).equals(message(ShadowDialog.getLatestDialog())));
+    }
+
     @Test
     public void threadShowsNewestCommentsWithRepliesAndLoggedOutBoxOpensLogin() {
         DetailActivity detail = open(false);
@@ -76,9 +89,7 @@ public class CommentsTest extends AppTestCase {
     public void commentAndReplyArePostedAndShownWhereTheyBelong() {
         final DetailActivity detail = open(true);
         View first = row(detail, "Great match!");
-        first.findViewById(R.id.item_comments_reply).performClick();
-        ((TextView) first.findViewById(R.id.subcomments_content)).setText("Thanks!");
-        first.findViewById(R.id.subcomments_add).performClick();
+        reply(first, "Thanks!");
         waitUntil(() -> replies(detail, "Great match!").contains("Thanks!"));
         assertTrue(replies(detail, "A fair result.").isEmpty());
 
@@ -107,11 +118,8 @@ public class CommentsTest extends AppTestCase {
     public void emptyCommentAndReplyAreRefusedWithTheError() {
         final DetailActivity detail = open(true);
         View first = row(detail, "Great match!");
-        first.findViewById(R.id.item_comments_reply).performClick();
-        ((TextView) first.findViewById(R.id.subcomments_content)).setText(" ");
-        first.findViewById(R.id.subcomments_add).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && detail.getString(R.string.add_comment_error).equals(message(ShadowDialog.getLatestDialog())));
+        reply(first, " ");
+        waitForError(detail, null);
         // the reply box stays open with the typed text
         assertTrue(first.findViewById(R.id.subcomments_content).isShown());
         assertEquals(" ", ((TextView) first.findViewById(R.id.subcomments_content)).getText().toString());
@@ -119,8 +127,7 @@ public class CommentsTest extends AppTestCase {
         replyError.dismiss();
 
         send(detail, " ");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != replyError
-                && detail.getString(R.string.add_comment_error).equals(message(ShadowDialog.getLatestDialog())));
+        waitForError(detail, replyError);
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.detail_comments)).getChildCount());
     }
 
