@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -39,8 +40,8 @@ public class TestRichTextView extends WebView {
     public TestRichTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        configure();
         this.context = context;
+        configure();
     }
 
     private void configure() {
@@ -81,8 +82,8 @@ public class TestRichTextView extends WebView {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                // allow to use gps
-                callback.invoke(origin, true, false);
+                // the user is never asked, so no page is given the device location
+                callback.invoke(origin, false, false);
             }
 
         });
@@ -112,7 +113,9 @@ public class TestRichTextView extends WebView {
 
     public void setText(String content) {
         try {
-            String template = IOUtils.toString(getContext().getAssets().open("detailTemplate.html"));
+            InputStream templateStream = getContext().getAssets().open("detailTemplate.html");
+            String template = IOUtils.toString(templateStream);
+            templateStream.close();
             loadDataWithBaseURL("http://localhost",
                     template.replace("{{DETAIL}}", content),
                     "text/html", "UTF-8", "");
