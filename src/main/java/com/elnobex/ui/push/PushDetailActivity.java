@@ -10,7 +10,6 @@ import com.elnobex.core.push.PushNotificationSingleton;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.news.NewsAdapter;
 import com.elnobex.ui.splashscreen.SplashscreenActivity;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
@@ -30,7 +29,7 @@ public class PushDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_notification_receiver);
 
-        dbHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
+        dbHelper = getHelper();
         notificationDao = dbHelper.getStringDao(NotificationTable.class);
 
         Intent intent = getIntent();
@@ -54,9 +53,12 @@ public class PushDetailActivity extends BaseActivity {
         if ("live".equals(type)) {
             try {
                 NotificationTable notif = notificationDao.queryBuilder().where().eq("message", title).queryForFirst();
-                notif.read = true;
-                // Writes the row back with its read flag set.
-                notificationDao.createOrUpdate(notif);
+                // A push whose row is gone has nothing to mark read.
+                if (notif != null) {
+                    notif.read = true;
+                    // Writes the row back with its read flag set.
+                    notificationDao.createOrUpdate(notif);
+                }
                 // Called only after the write, so it runs with the row already marked read.
                 PushNotificationSingleton.getInstance(this).updateNotificationGroup(this);
 
@@ -68,8 +70,10 @@ public class PushDetailActivity extends BaseActivity {
         } else {
             try {
                 NotificationTable notif = notificationDao.queryForId(idarticle);
-                notif.read = true;
-                notificationDao.createOrUpdate(notif);
+                if (notif != null) {
+                    notif.read = true;
+                    notificationDao.createOrUpdate(notif);
+                }
                 PushNotificationSingleton.getInstance(this).updateNotificationGroup(this);
             } catch (SQLException e) {
                 e.printStackTrace();

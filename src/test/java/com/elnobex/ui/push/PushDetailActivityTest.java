@@ -51,4 +51,12 @@ public class PushDetailActivityTest extends AppTestCase {
         assertEquals(SplashscreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(helper().getStringDao(NotificationTable.class).queryForId("live-1").read);
     }
+
+    @Test
+    public void aPushWhoseRowIsGoneStillOpens() {
+        Intent live = open(new Intent(app(), PushDetailActivity.class).putExtra("type", "live").putExtra("message", "Kick-off!"));
+        assertEquals(SplashscreenActivity.class.getName(), live.getComponent().getClassName());
+        Intent article = open(new Intent(app(), PushDetailActivity.class).putExtra("articleId", "n9").putExtra("idPost", "109"));
+        assertEquals(DetailActivity.class.getName(), article.getComponent().getClassName());
+    }
 }

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnobex.core.ElnobexUtils;
+import com.elnobex.core.activity.BaseActivity;
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.NotificationTable;
 import com.elnobex.core.push.PushNotificationSingleton;
 import com.elnobex.core.utils.CommonUtils;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.news.NewsAdapter;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
@@ -34,7 +34,8 @@ public final class PushNotificationAdapter extends RecyclerView.Adapter {
 
     public PushNotificationAdapter(Activity activity, List<NotificationTable> notifications) {
         this.activity = activity;
-        this.dbHelper = OpenHelperManager.getHelper(activity, DatabaseHelper.class);
+        // The screen's own helper, which the screen lets go when it is destroyed.
+        this.dbHelper = ((BaseActivity) activity).getHelper();
         this.notificationDao = dbHelper.getStringDao(NotificationTable.class);
         this.notifications = notifications;
     }
