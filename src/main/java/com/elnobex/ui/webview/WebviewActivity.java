@@ -87,16 +87,15 @@ public class WebviewActivity extends BaseActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        this.webView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         this.webView.onPause();
-
-        // Release the WebView.
-        this.webView.stopLoading();
-        this.webView.clearView();
-        this.webView.freeMemory();
-        this.webView.removeAllViews();
-        this.webView.destroy();
 
         try {
             Class.forName("android.webkit.WebView")
@@ -107,6 +106,17 @@ public class WebviewActivity extends BaseActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Release the WebView.
+        this.webView.stopLoading();
+        this.webView.clearView();
+        this.webView.freeMemory();
+        this.webView.removeAllViews();
+        this.webView.destroy();
+        super.onDestroy();
     }
 
     public void onClickBack(View v) {
