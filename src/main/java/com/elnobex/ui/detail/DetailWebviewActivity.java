@@ -78,7 +78,7 @@ public class DetailWebviewActivity extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
 
         // Unlike the video screen, the lookup and page load run once per instance in onCreate, not
-        // on every resume.
+        // on every resume, which only restarts a load that onPause stopped.
         try {
             // Tables are searched in a fixed order, NewsTable, HomeNewsTable, TopNewsTable,
             // MemberNewsTable, and the first match wins. Any exception leaves newsRecord null.
@@ -148,6 +148,11 @@ public class DetailWebviewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The page runs again, and a load that onPause stopped before it ended starts over.
+        webView.onResume();
+        if (detailPojo != null && webView.getProgress() < 100) {
+            webView.loadUrl(detailPojo.url);
+        }
     }
 
     @Override
