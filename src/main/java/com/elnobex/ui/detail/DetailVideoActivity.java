@@ -159,10 +159,15 @@ public class DetailVideoActivity extends BaseActivity {
 
         // The detail is fetched by type, postId and blogId, not articleId, so it does not depend
         // on the lookup above. It runs on every resume and builds a new player each time, because
-        // onPause releases the previous one.
+        // onPause releases the previous one. A fetch that ends while the screen is paused builds
+        // none, and once one is built for this resume a later answer builds no other.
+        loadingFlag.set(true);
         ElnobexContentRepository.getArticleDetail(this, type, postId, blogId).continueWith(new Continuation<NewsDetailPojo, Void>() {
             @Override
             public Void then(Task<NewsDetailPojo> task) throws Exception {
+                if (!loadingFlag.getAndSet(false)) {
+                    return null;
+                }
                 // Here your post detail data exists
                 detailPojo = task.getResult();
 
@@ -214,6 +219,7 @@ public class DetailVideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        loadingFlag.set(false);
         final SimpleExoPlayer player = playerView.getPlayer();
         if (player != null) {
             player.stop();
