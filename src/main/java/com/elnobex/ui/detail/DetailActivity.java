@@ -509,6 +509,11 @@ public class DetailActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // Nothing assigns keyboardLayout (the article layout has no such block), so a keyboard
+        // change has nothing to show or hide.
+        if (keyboardLayout == null) {
+            return;
+        }
         // HARDKEYBOARDHIDDEN_NO means a hardware keyboard is available, so the layout is shown.
         // YES makes it INVISIBLE, which keeps its space. Any other value leaves it unchanged.
         if (Configuration.HARDKEYBOARDHIDDEN_NO == newConfig.hardKeyboardHidden) {
