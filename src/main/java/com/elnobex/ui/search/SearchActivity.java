@@ -74,9 +74,14 @@ public class SearchActivity extends BaseActivity {
                         ElnobexContentRepository.search(SearchActivity.this, query).continueWith(new Continuation<SearchPojo, Void>() {
                             @Override public Void then(Task<SearchPojo> task) throws Exception {
                                 SearchPojo data = task.getResult();
-                                // Integer division, e.g. count 25 and 10 per page give 25/10 + 1 =
-                                // 3 pages.
-                                totalPages = (data.count / itemsPerPage) + 1;
+                                // A failed search leaves the screen as it was.
+                                if (data == null) {
+                                    dialog.dismiss();
+                                    return null;
+                                }
+                                // Rounded up, e.g. count 25 and 10 per page give 3 pages, and
+                                // count 20 gives 2.
+                                totalPages = (data.count + itemsPerPage - 1) / itemsPerPage;
                                 // a new search starts again from the first page
                                 currentPage = 1;
 
@@ -147,6 +152,11 @@ public class SearchActivity extends BaseActivity {
         ElnobexContentRepository.search(SearchActivity.this, query, currentPage + 1).continueWith(new Continuation<SearchPojo, Void>() {
             @Override public Void then(Task<SearchPojo> task) throws Exception {
                 SearchPojo data = task.getResult();
+                // A failed page leaves the list and "show more" as they were.
+                if (data == null) {
+                    dialog.dismiss();
+                    return null;
+                }
                 currentPage++;
                 if (totalPages != -1 && currentPage >= totalPages) {
                     showMoreView.setVisibility(View.INVISIBLE);

@@ -64,4 +64,16 @@ public class SearchActivityTest extends AppTestCase {
         assertFalse(search.findViewById(R.id.search_num_results).isShown());
         assertEquals(0, ((ViewGroup) search.findViewById(R.id.search_results)).getChildCount());
     }
+
+    @Test
+    public void aFailedPageOrSearchClosesItsProgressDialog() {
+        SearchActivity search = search("story");
+        waitUntil(search.findViewById(R.id.search_num_results)::isShown);
+        server.stop();
+        search.findViewById(R.id.search_show_other).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(10, ((ViewGroup) search.findViewById(R.id.search_results)).getChildCount());
+        ((EditText) search.findViewById(R.id.search_box)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }
