@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity {
 				tabLayout.getTabAt(initialTab).select();
 				setTabSelected(tabLayout.getTabAt(initialTab).getCustomView(), true);
 				mPrefs.homeChanged().put(false);
-			} else if (selectedTab != -1) {
+			} else if (selectedTab != -1 && selectedTab < tabLayout.getTabCount()) {
 				tabLayout.getTabAt(selectedTab).select();
 				setTabSelected(tabLayout.getTabAt(selectedTab).getCustomView(), true);
 			}

@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -103,5 +104,13 @@ public class StartUpTest extends AppTestCase {
         assertEquals(1, categories.countOf());
         assertEquals("Stored Only", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
         assertFalse(runStartedServices().contains(UpdateCategoriesNewsService.class));
+    }
+
+    @Test
+    public void homeReopenedOnATabThatIsGoneOpensOnTheFirst() {
+        Bundle state = new Bundle();
+        state.putInt("STATE_CURRENT_INDEX", 4);
+        TabLayout tabs = Robolectric.buildActivity(HomeActivity.class).setup(state).get().findViewById(R.id.tabs);
+        assertEquals(0, tabs.getSelectedTabPosition());
     }
 }
