@@ -42,6 +42,8 @@ public class LoginActivity extends BaseActivity{
 		emailField = (TextView) this.findViewById (R.id.email);
 		passwordField = (TextView) this.findViewById(R.id.password);
 		errorView = (TextView) this.findViewById(R.id.error_login_data);
+		// A recovery dialog open before the screen was recreated comes back with it.
+		forgotPasswordDialog = (ForgotPasswordDialog) getSupportFragmentManager().findFragmentByTag("ForgotPasswordDialog");
 
 		CommonUtils.setTypeface ((TextView) this.findViewById (R.id.label_title), CommonUtils.TYPEFACE.SecondaryBold);
 		CommonUtils.setTypeface ((TextView) this.findViewById (R.id.label_subtitle), CommonUtils.TYPEFACE.SecondaryLight);
@@ -144,7 +146,8 @@ public class LoginActivity extends BaseActivity{
 
 
 	/**
-	 * Expects onClickForgetPassword to have created the dialog already.
+	 * Expects onClickForgetPassword to have created the dialog already, or onCreate to have found
+	 * it again.
 	 */
 	public void onClickCloseDialog (View view){
 		forgotPasswordDialog.dismiss ();

@@ -15,6 +15,7 @@ import com.mobilesrepublic.qnet.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestCase {
@@ -88,5 +89,16 @@ public class LoginTest extends AppTestCase {
         final ForgotPasswordDialog unknown = forgot("nobody@example.com");
         waitUntil(() -> unknown.getString(R.string.password_recovery_error).equals(message(ShadowDialog.getLatestDialog())));
         assertTrue(server.passwordRequests.isEmpty());
+    }
+
+    @Test
+    public void theRecoveryDialogClosesAfterTheScreenIsRecreated() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.forget_password).performClick();
+        waitUntil(() -> login.get().getSupportFragmentManager().findFragmentByTag("ForgotPasswordDialog") != null);
+        login.recreate();
+        ForgotPasswordDialog dialog = (ForgotPasswordDialog) login.get().getSupportFragmentManager().findFragmentByTag("ForgotPasswordDialog");
+        dialog.getDialog().findViewById(R.id.password_recovery_button_negative).performClick();
+        waitUntil(() -> login.get().getSupportFragmentManager().findFragmentByTag("ForgotPasswordDialog") == null);
     }
 }
