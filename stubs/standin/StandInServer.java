@@ -279,7 +279,7 @@ public class StandInServer {
         return answer;
     }
 
-    private Map<String, Object> user(String key, String value) {
+    public Map<String, Object> user(String key, String value) {
         for (Map<String, Object> user : list("users")) {
             if (value != null && value.equalsIgnoreCase(String.valueOf(user.get(key)))) {
                 return user;

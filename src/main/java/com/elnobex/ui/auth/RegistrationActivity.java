@@ -237,12 +237,12 @@ public class RegistrationActivity extends BaseActivity {
 								progressDialog.show();
 
 								Map<String, Object> params = new HashMap<String, Object>();
-								params.put("username", this.emailField.getText().toString());
-								params.put("email", this.emailField.getText().toString());
-								params.put("password", this.passwordField.getText().toString());
+								params.put("username", this.email);
+								params.put("email", this.email);
+								params.put("password", this.password);
 								params.put("birtday", this.birthdayField.getText().toString());
-								params.put("province", this.provinceField.getText().toString());
-								params.put("gender", this.genderField.getText().toString());
+								params.put("province", this.province);
+								params.put("gender", this.gender);
 								params.put("privacy", this.otherAccepted);
 								params.put("tracking", this.trackingAccepted);
 								params.put("terms", this.rcsAccepted);

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 public class RegistrationTest extends AppTestCase {
 
     private static ListView listIn(View view) {
@@ -77,6 +79,8 @@ public class RegistrationTest extends AppTestCase {
                 texts(reg.findViewById(R.id.province_field_tv)).get(0) + " " + texts(reg.findViewById(R.id.birthday_field)).get(0)
                         + " " + texts(reg.findViewById(R.id.sex_field_tv)).get(0));
         waitUntil(() -> reg.getString(R.string.registration_success).equals(message(ShadowDialog.getLatestDialog())));
+        Map<String, Object> user = server.user("email", "luigi@example.com");
+        assertEquals("RM F", user.get("province") + " " + user.get("gender"));
         ShadowDialog.getLatestDialog().dismiss();
         waitUntil(reg::isFinishing);
 
