@@ -103,9 +103,9 @@ public class BookmarksActivity extends BaseActivity {
     public final void updateNestedScrolling() {
         final int itemCount = adapter.getItemCount();
         final int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
-        // NO_POSITION (-1) while items exist means the list has not been laid out yet, so the
-        // check repeats every 500 ms until it has.
-        if (itemCount > 0 && lastVisibleItem < 0) {
+        // No row shown at all while items exist means the list has not been laid out yet, so the
+        // check repeats every 500 ms until it has. A row too tall to fit completely still counts.
+        if (itemCount > 0 && layoutManager.findLastVisibleItemPosition() < 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -60,19 +60,25 @@ public final class DialogUtils {
         alertDialogMessage.setText(message);
         alertDialogBuilder.setView(alertDialogContainerView);
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
 
-        // A button may be absent, so each one is styled only when present.
-        Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        if (btnPositive != null) {
-            CommonUtils.setTypeface(btnPositive, CommonUtils.TYPEFACE.SecondaryRegular);
-            btnPositive.setTextColor(alertDialog.getContext().getResources().getColor(R.color.font_primary));
-        }
-        Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (btnNegative != null) {
-            CommonUtils.setTypeface(btnNegative, CommonUtils.TYPEFACE.SecondaryRegular);
-            btnNegative.setTextColor(alertDialog.getContext().getResources().getColor(R.color.font_primary));
-        }
+        // The buttons exist only once the dialog is shown, so they are styled then.
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                // A button may be absent, so each one is styled only when present.
+                Button btnPositive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                if (btnPositive != null) {
+                    CommonUtils.setTypeface(btnPositive, CommonUtils.TYPEFACE.SecondaryRegular);
+                    btnPositive.setTextColor(alertDialog.getContext().getResources().getColor(R.color.font_primary));
+                }
+                Button btnNegative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (btnNegative != null) {
+                    CommonUtils.setTypeface(btnNegative, CommonUtils.TYPEFACE.SecondaryRegular);
+                    btnNegative.setTextColor(alertDialog.getContext().getResources().getColor(R.color.font_primary));
+                }
+            }
+        });
         return alertDialog;
     }
 
