@@ -26,14 +26,14 @@ public class CommentsTable {
     public String comment_post_ID;
 
     /**
-     * Both dates, including comment_date_gmt, are parsed as "yyyy-MM-dd HH:mm:ss" in the
-     * Europe/Rome zone. A string in another format fails the whole comment.
+     * Both dates are parsed as "yyyy-MM-dd HH:mm:ss", comment_date in the Europe/Rome zone and
+     * comment_date_gmt in GMT. A string in another format fails the whole comment.
      */
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", shape = JsonFormat.Shape.STRING, timezone = "Europe/Rome") @JsonProperty
     @DatabaseField
     public Date comment_date;
 
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", shape = JsonFormat.Shape.STRING, timezone = "Europe/Rome") @JsonProperty
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", shape = JsonFormat.Shape.STRING, timezone = "GMT") @JsonProperty
     @DatabaseField
     public Date comment_date_gmt;
 

@@ -1,5 +1,6 @@
 package com.elnobex.ui.detail;
 
+import static com.elnobex.ui.settings.SettingsActivityTest.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.elnobex.AppTestCase;
 import com.elnobex.core.ElnobexApplication;
+import com.elnobex.core.db.CommentsTable;
 import com.elnobex.core.prefs.PreferencesDatastore;
 import com.elnobex.ui.auth.LoginActivity;
 import com.mobilesrepublic.qnet.R;
@@ -72,8 +74,11 @@ public class CommentsTest extends AppTestCase {
     }
 
     @Test
-    public void threadShowsNewestCommentsWithRepliesAndLoggedOutBoxOpensLogin() {
+    public void threadShowsNewestCommentsWithRepliesAndLoggedOutBoxOpensLogin() throws Exception {
         DetailActivity detail = open(false);
+        // comment_date is Rome time, comment_date_gmt the same instant in GMT
+        CommentsTable stored = helper().getStringDao(CommentsTable.class).queryForId("1");
+        assertEquals(stored.comment_date, stored.comment_date_gmt);
         ViewGroup list = detail.findViewById(R.id.detail_comments);
         assertEquals(2, list.getChildCount());
         assertEquals("A fair result.", ((TextView) list.getChildAt(0).findViewById(R.id.item_comments_text)).getText().toString());
