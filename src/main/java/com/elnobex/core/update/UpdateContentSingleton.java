@@ -42,6 +42,9 @@ public class UpdateContentSingleton {
         this.PROVIDER = provider;
         this.ACCOUNT_TYPE = account_type;
         this.mDebug = false;
+        this.mIsSyncable = true;
+        this.mMasterSyncAutomatically = true;
+        this.mSyncAutomatically = true;
     }
 
 
@@ -83,9 +86,9 @@ public class UpdateContentSingleton {
         account = new Account(ACCOUNT, this.ACCOUNT_TYPE);
         AccountManager mAccountManager = AccountManager.get(mContext.getApplicationContext());
         if (mAccountManager.addAccountExplicitly(account, null, null)) {
-            ContentResolver.setIsSyncable(account, this.PROVIDER, 1);
-            ContentResolver.setMasterSyncAutomatically(true);
-            ContentResolver.setSyncAutomatically(account, this.PROVIDER, true);
+            ContentResolver.setIsSyncable(account, this.PROVIDER, this.mIsSyncable ? 1 : 0);
+            ContentResolver.setMasterSyncAutomatically(this.mMasterSyncAutomatically);
+            ContentResolver.setSyncAutomatically(account, this.PROVIDER, this.mSyncAutomatically);
             // addPeriodicSync takes its interval in seconds, so setPeriodicSync(3600) means
             // hourly.
             ContentResolver.addPeriodicSync(account, this.PROVIDER, new Bundle(), this.mPeriodInterval);

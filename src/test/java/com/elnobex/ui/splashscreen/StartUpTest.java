@@ -64,6 +64,16 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
+    public void syncSettingsTurnedOffAreKeptForTheAccount() {
+        String provider = app().getString(R.string.cfg_rcs_content_provider);
+        Account account = UpdateContentSingleton.init(app(), provider, app().getString(R.string.cfg_rcs_account_type)).setIsSyncable(false)
+                .setMasterSyncAutomatically(false).setSyncAutomatically(false).setPeriodicSync(86400).startSynch().account;
+        assertEquals(0, ContentResolver.getIsSyncable(account, provider));
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertFalse(ContentResolver.getSyncAutomatically(account, provider));
+    }
+
+    @Test
     public void tutorialPagesGoForwardAndBackThenEnterOpensHomeWithATabPerCategory() throws Exception {
         TutorialActivity tutorial = follow(launch(true), TutorialActivity.class);
         ViewPager pager = tutorial.findViewById(R.id.pager);
