@@ -56,7 +56,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            retVal = aBundle.getString("database_name");
+            retVal = aBundle.getString("database_name", retVal);
 
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default name
@@ -79,7 +79,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            retVal = aBundle.getInt("database_version");
+            retVal = aBundle.getInt("database_version", retVal);
 
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version

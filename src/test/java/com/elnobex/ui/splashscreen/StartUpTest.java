@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -61,6 +62,13 @@ public class StartUpTest extends AppTestCase {
         Account account = new Account(UpdateContentSingleton.ACCOUNT, app().getString(R.string.cfg_rcs_account_type));
         assertEquals(86400, ContentResolver.getPeriodicSyncs(account, app().getString(R.string.cfg_rcs_content_provider)).get(0).period);
         follow(splash, TutorialActivity.class);
+    }
+
+    @Test
+    public void metaDataWithoutTheDatabaseEntriesKeepsTheDefaultNameAndVersion() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData = new Bundle();
+        assertEquals("database.db", DatabaseHelper.getDatabaseName(app()));
+        assertEquals(1, DatabaseHelper.getDatabaseVersion(app()));
     }
 
     @Test
