@@ -11,9 +11,14 @@ import android.accounts.AccountManager;
 import android.content.ISyncAdapter;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Process;
 
+import bolts.Task;
+
 import com.elnobex.AppTestCase;
+import com.elnobex.core.business.DatabaseHelper;
+import com.elnobex.core.business.TaskUtils;
 import com.elnobex.core.db.CategoriesTable;
 import com.elnobex.core.db.HomeNewsTable;
 import com.elnobex.core.db.InfoTable;
@@ -21,6 +26,8 @@ import com.elnobex.core.db.TopNewsTable;
 import com.elnobex.core.db.VideoTable;
 import com.elnobex.core.update.AuthenticatorService;
 import com.elnobex.core.update.UpdateSynchAdapter;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,5 +48,14 @@ public class UpdateServiceTest extends AppTestCase {
         assertTrue(helper().getStringDao(HomeNewsTable.class).countOf() > 0);
         assertTrue(helper().getStringDao(VideoTable.class).countOf() > 0);
         assertEquals(UpdateSynchAdapter.FILTER_UPDATE_END, shadowOf(app()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenFailsItsTask() throws Exception {
+        // a folder in the way of the copy, so it can't be written
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), DatabaseHelper.getDatabaseName(app())).mkdirs());
+        Task<Void> backup = TaskUtils.backupDatabase(app());
+        backup.waitForCompletion();
+        assertTrue(backup.isFaulted());
     }
 }

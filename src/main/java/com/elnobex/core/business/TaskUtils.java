@@ -23,7 +23,7 @@ public class TaskUtils {
     public static Task<Void> backupDatabase(final Context context) {
         return Task.call(new Callable<Void>() {
             @Override
-            public final Void call() {
+            public final Void call() throws IOException {
                 String mDatabaseName = DatabaseHelper.getDatabaseName(context);
                 File mInternalDatabase = context.getDatabasePath(mDatabaseName);
                 File mExternalDatabase = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), mDatabaseName);
@@ -31,6 +31,7 @@ public class TaskUtils {
                     FileUtils.copyFile(mInternalDatabase, mExternalDatabase);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 return null;
             }
