@@ -190,6 +190,7 @@ public class ElnobexApplication extends MultiDexApplication implements Applicati
             if(database != null){
                 TeamNewsTable.createTableIfNotExists(database);
             }
+            OpenHelperManager.releaseHelper();
         }
     }
 }

@@ -117,6 +117,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, t);
             }
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -128,6 +129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             onCreate(db, connectionSource);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -232,9 +234,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(defaultDb);
         }
 
         OpenHelperManager.getHelper(context, DatabaseHelper.class).getWritableDatabase();
+        OpenHelperManager.releaseHelper();
     }
 
     /**
