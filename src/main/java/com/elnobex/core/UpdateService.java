@@ -52,11 +52,10 @@ public class UpdateService extends Service {
 			public List<Task<Void>> getUpdateTasks(final Context context,
 					DatabaseHelper helper, String snapshotId) {
 				List<Task<Void>> tasks = new ArrayList<Task<Void>>();
-				tasks.add(ElnobexContentRepository.updateCategories(context, helper).continueWith(new Continuation<Void, Void>() {
+				tasks.add(ElnobexContentRepository.updateCategories(context, helper).continueWithTask(new Continuation<Void, Task<Void>>() {
 					@Override
-					public Void then(Task<Void> task) {
-						ElnobexContentRepository.updateCategoryNews(context, helper);
-						return null;
+					public Task<Void> then(Task<Void> task) {
+						return ElnobexContentRepository.updateCategoryNews(context, helper);
 					}
 				}));
 				tasks.add(ElnobexContentRepository.updateHpNews(context, helper));

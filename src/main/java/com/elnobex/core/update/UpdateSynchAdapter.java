@@ -118,6 +118,7 @@ public class UpdateSynchAdapter extends AbstractThreadedSyncAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 
