@@ -53,10 +53,9 @@ public class TrackingSingleton {
     private boolean mEnableTrackLog;
 
     private TrackingSingleton(Context ctx) {
-        mContext = ctx;
+        mContext = ctx.getApplicationContext();
         mEnableTrackLog = false;
-        // The application context is used for the application lookup, while mContext keeps
-        // whatever context was passed.
+        // mContext keeps the application context, so no activity passed in is held.
         mPrefs = ElnobexApplication.get(mContext.getApplicationContext()).mPreferences;
         mAppName = ctx.getString(R.string.app_name);
         mTrackingAppName = ctx.getString(com.mobilesrepublic.qnet.R.string.cfg_tracking_app_name);
@@ -65,14 +64,14 @@ public class TrackingSingleton {
 
     /**
      * Only the first call creates the instance, so preferences, app name and tracking names come
-     * from the first context. Each later call only swaps mContext, which device ID and orientation
-     * lookups then read.
+     * from the first context. Each later call only swaps in its application context, which device
+     * ID and orientation lookups then read.
      */
     public static TrackingSingleton get(Context ctx) {
         if (mInstance == null) {
             mInstance = new TrackingSingleton(ctx);
         } else {
-            mInstance.mContext = ctx;
+            mInstance.mContext = ctx.getApplicationContext();
         }
         return mInstance;
     }
@@ -285,7 +284,7 @@ public class TrackingSingleton {
             data.put("contenuto_firma", aPost.news_author);
             data.put("contenuto_partner", appName);
 
-            final String label = mTrackingAppName + "/" + section_name + "/" + aPost.post_name+ "/" + post_name + "/" + position;
+            final String label = mTrackingAppName + "/" + section_name + "/" + post_name + "/" + position;
             track(label, data, TYPE.STATE);
         }
 
