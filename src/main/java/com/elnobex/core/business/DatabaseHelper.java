@@ -56,7 +56,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            retVal = aBundle.getString("database_name");
+            retVal = aBundle.getString("database_name", retVal);
 
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default name
@@ -79,7 +79,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            retVal = aBundle.getInt("database_version");
+            retVal = aBundle.getInt("database_version", retVal);
 
         } catch (PackageManager.NameNotFoundException e) {
             // keep the default version
@@ -117,6 +117,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, t);
             }
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -128,6 +129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
             onCreate(db, connectionSource);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -232,9 +234,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(defaultDb);
         }
 
         OpenHelperManager.getHelper(context, DatabaseHelper.class).getWritableDatabase();
+        OpenHelperManager.releaseHelper();
     }
 
     /**
