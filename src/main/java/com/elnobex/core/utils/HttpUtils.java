@@ -35,7 +35,7 @@ public class HttpUtils {
 
             if (null != unencodedAuthorization) {
                 // getBytes uses the platform charset, which is UTF-8 on Android.
-                String encodedauthorization = "Basic " + Base64.encodeToString(unencodedAuthorization.getBytes(), Base64.DEFAULT);
+                String encodedauthorization = "Basic " + Base64.encodeToString(unencodedAuthorization.getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty("Authorization", encodedauthorization);
             }
 

@@ -23,6 +23,7 @@ import com.elnobex.core.db.BookmarkTable;
 import com.elnobex.core.db.CategoriesTable;
 import com.elnobex.core.db.NewsTable;
 import com.elnobex.core.prefs.PreferencesDatastore;
+import com.elnobex.core.utils.HttpUtils;
 import com.elnobex.ui.auth.LoginActivity;
 import com.elnobex.ui.home.HomeActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -160,5 +161,12 @@ public class DetailActivityTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(unknown.getString(R.string.share_error_dialog_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void withTheContentServersBasicAuthTheDetailIsStillFetched() {
+        // as getArticleDetail fetches it when cfg_rcs_news_require_authentication is "true"
+        String detail = HttpUtils.doGet(app().getString(R.string.cfg_article_detail, "105"), app().getString(ElnobexContentRepository.RES_CREDENTIALS));
+        assertTrue(detail, detail != null && detail.contains("Striker signs new contract"));
     }
 }
