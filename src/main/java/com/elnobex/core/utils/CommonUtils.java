@@ -20,7 +20,7 @@ public class CommonUtils {
 
     public static String TAG = "CommonUtils";
 
-    private static final String MAIL_EXPRESSION = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    private static final String MAIL_EXPRESSION = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
     private static final Pattern MAIL_PATTERN = Pattern.compile(MAIL_EXPRESSION, Pattern.CASE_INSENSITIVE);
 
     /**

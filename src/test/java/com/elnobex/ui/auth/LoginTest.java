@@ -59,6 +59,12 @@ public class LoginTest extends AppTestCase {
         assertEquals(login.getString(R.string.invalid_mail_format), ((TextView) malformed.findViewById(R.id.error_login_data)).getText().toString());
     }
 
+    @Test
+    public void anAddressWhoseTopLevelDomainHasMoreThanFourLettersIsSent() {
+        final LoginActivity login = logIn("mario@example.football", "secret1");
+        waitUntil(() -> login.getString(R.string.login_error_generic).equals(message(ShadowDialog.getLatestDialog())));
+    }
+
     private ForgotPasswordDialog forgot(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_password).performClick();
