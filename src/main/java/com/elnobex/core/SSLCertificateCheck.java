@@ -7,8 +7,8 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 
 /**
- * Shows an alert dialog describing an SSL certificate error and lets the
- * user continue the request or cancel it.
+ * Shows an alert dialog describing an SSL certificate error. Either button
+ * cancels the request, so a page whose certificate fails is never loaded.
  */
 public class SSLCertificateCheck {
 	
@@ -42,7 +42,7 @@ public class SSLCertificateCheck {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 		builder.setNegativeButton("cancel",
