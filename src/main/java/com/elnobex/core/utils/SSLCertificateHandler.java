@@ -1,6 +1,8 @@
 package com.elnobex.core.utils;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -9,10 +11,11 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Provides an access to HttpsURLConnection with disabled certificate validation
+ * Provides an access to HttpsURLConnection; certificates and hostnames are checked as the platform checks them
  */
 public class SSLCertificateHandler {
 
@@ -22,18 +25,21 @@ public class SSLCertificateHandler {
     }
 
     private static SSLSocketFactory setupSSLSocketFactory() {
-        // Create and configure a permissive TrustManager and SSLContext for HttpsURLConnection
+        // Create and configure a TrustManager that leaves each check to the platform's default one, and an SSLContext for HttpsURLConnection
         try {
-            TrustManager blindTrustMgr[] = new TrustManager[]{new X509TrustManager() {
+            TrustManagerFactory trustMgrFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustMgrFactory.init((KeyStore) null);
+            final X509TrustManager platformTrustMgr = (X509TrustManager) trustMgrFactory.getTrustManagers()[0];
+            TrustManager trustMgr[] = new TrustManager[]{new X509TrustManager() {
                 @Override
-                public final X509Certificate[] getAcceptedIssuers() {return new X509Certificate[0];}
+                public final X509Certificate[] getAcceptedIssuers() {return platformTrustMgr.getAcceptedIssuers();}
                 @Override
-                public final void checkClientTrusted(X509Certificate[] certs, String authType) {}
+                public final void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {platformTrustMgr.checkClientTrusted(certs, authType);}
                 @Override
-                public final void checkServerTrusted(X509Certificate[] certs, String authType) {}
+                public final void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {platformTrustMgr.checkServerTrusted(certs, authType);}
             }};
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, blindTrustMgr, new SecureRandom());
+            sslContext.init(null, trustMgr, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException();
@@ -41,10 +47,11 @@ public class SSLCertificateHandler {
     }
 
     private static HostnameVerifier setupHostnameVerifier(){
-        // Create and configure a permissive HostnameVerifier for HttpsURLConnection
+        // Create and configure a HostnameVerifier for HttpsURLConnection that leaves each check to the one set before
+        final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         return new HostnameVerifier() {
             @Override
-            public final boolean verify(String hostname, SSLSession sslSession) {return true;}
+            public final boolean verify(String hostname, SSLSession sslSession) {return platformVerifier.verify(hostname, sslSession);}
         };
     }
 
