@@ -24,9 +24,10 @@ public class HttpUtils {
      */
     public static String doGet(String url, String unencodedAuthorization) {
         String result = null;
+        HttpURLConnection urlConnection = null;
         try{
             URL web_url = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) web_url.openConnection();
+            urlConnection = (HttpURLConnection) web_url.openConnection();
             urlConnection.setAllowUserInteraction(false);
             urlConnection.setInstanceFollowRedirects(true);
             urlConnection.setRequestMethod("GET");
@@ -45,6 +46,11 @@ public class HttpUtils {
             result = IOUtils.toString(is);
         }catch (Exception ex ){
             ex.printStackTrace();
+        }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
@@ -89,6 +95,11 @@ public class HttpUtils {
 
         } catch (Exception e) {
             e.getMessage();
+        }
+        finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }
