@@ -73,6 +73,8 @@ public final class NewsAdapter<T extends NewsTable> extends RecyclerView.Adapter
 		// constructor throws NumberFormatException.
 		bannerTopPosition = Integer.valueOf(activity.getResources().getString(R.string.cfg_adv_contents_banner_top));
 		adInterval = Integer.valueOf(activity.getResources().getString(R.string.cfg_adv_adv_between_contents));
+		// An interval of 0 puts no ad rows between the contents: no row reaches it, and no count divides by 0.
+		if (adInterval == 0) adInterval = Integer.MAX_VALUE;
 		this.activity = activity;
 		this.adsEnabled = adsEnabled;
 		this.textTheme = "light";
@@ -135,8 +137,8 @@ public final class NewsAdapter<T extends NewsTable> extends RecyclerView.Adapter
 		} else if (!topAdFirst && ( position > bannerTopPosition ) && ( position < adInterval )) {
 			newPosition = position - 1; // position > top < interval, item index without top ad
 		} else {
-			// With position 12 and no top-first ad: 12 - (12 - 12/10)/10 - 1 = 12 - 1 - 1 = 10.
-			newPosition = ( position - ( position - ( position / 10 )) / 10 ) - ( topAdFirst ? 0 : 1 ); // item index without the ads shown before this position
+			// With adInterval 10, position 12 and no top-first ad: 12 - (12 - 12/10)/10 - 1 = 12 - 1 - 1 = 10.
+			newPosition = ( position - ( position - ( position / adInterval )) / adInterval ) - ( topAdFirst ? 0 : 1 ); // item index without the ads shown before this position
 		}
 
 		// For ad rows the index computed above is not used.
