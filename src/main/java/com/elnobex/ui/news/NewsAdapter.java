@@ -204,13 +204,14 @@ public final class NewsAdapter<T extends NewsTable> extends RecyclerView.Adapter
 			holder.root.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// sectionId is a field. When none was given, the first tapped item's blog
-					// becomes the category for this tap and every later tap in this adapter.
+					// When no sectionId was given, the tapped item's blog is the category for this tap.
+					SectionType tapSection = section;
+					String tapSectionId = sectionId;
 					if (sectionId == null) {
-						section = SectionType.CATEGORY;
-						sectionId = news.idBlog;
+						tapSection = SectionType.CATEGORY;
+						tapSectionId = news.idBlog;
 					}
-					DetailActivity.start(holder.root.getContext(), news.pk, news.idDocumento, news.idPost, news.idBlog, news.tipoDocumentoWp, section.label, sectionId, referrer);
+					DetailActivity.start(holder.root.getContext(), news.pk, news.idDocumento, news.idPost, news.idBlog, news.tipoDocumentoWp, tapSection.label, tapSectionId, referrer);
 					activity.overridePendingTransition(com.elnobex.core.R.anim.slide_in_right, com.elnobex.core.R.anim.slide_out_left);
 				}
 			});
