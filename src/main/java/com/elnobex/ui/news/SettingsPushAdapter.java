@@ -179,8 +179,8 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
         bodyContainer.setPadding(0, 0, 0, ViewUtils.dpToPx(5));
         bodyContainer.setLayoutParams(containerParams);
         final String itemSlug = rowItem.slug;
-        // Only TEAM items set the four team row fields; the expand handler uses a non-null
-        // teamHalfRow to tell a team item from a news item.
+        // Only TEAM items set the four team row fields, and other items clear them; the expand
+        // handler uses a non-null teamHalfRow to tell a team item from a news item.
         if ("TEAM".equals(rowItem.type)) {
             //Add a View for the header label
             RelativeLayout headerView = createHeaderView(matchSectionTitle, parent);
@@ -196,6 +196,9 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
             bodyContainer.addView(pushHolder.teamHalfRow);
             bodyContainer.addView(pushHolder.teamEndRow);
             bodyContainer.addView(pushHolder.teamGoalRow);
+        }
+        else {
+            pushHolder.teamStartRow = pushHolder.teamHalfRow = pushHolder.teamEndRow = pushHolder.teamGoalRow = null;
         }
 
         //News section header and rows
@@ -216,7 +219,9 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
         refreshSelections(pushHolder, itemSlug);
 
         // refreshSelections has already marked the stored subscriptions; it relies on the row
-        // fields set above and skips the null team rows of non-TEAM items.
+        // fields set above and skips the null team rows of non-TEAM items. A recycled holder
+        // drops the body of its earlier binding first.
+        expansionView.removeAllViews();
         expansionView.addView(bodyContainer);
 
 
@@ -259,10 +264,13 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Only the final position turns on the extra bottom separator.
+        // Only the final position shows the extra bottom separator; a recycled holder hides it.
         if (position == (getItemCount() - 1)) {
             //Last Item, let's add the extra bottom separator
             pushHolder.bottomLine.setVisibility(View.VISIBLE);
+        }
+        else {
+            pushHolder.bottomLine.setVisibility(View.GONE);
         }
 
     }
