@@ -170,6 +170,8 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 		// Copied into finals so the background query can read them.
 		final String comment_post_ID = comment.comment_post_ID;
 		final String comment_ID = comment.comment_ID;
+		// A recycled holder takes only the replies of the comment it was bound to last.
+		holder.subcommentsContainer.setTag(comment);
 
 		// Every bind starts a new background query for comments of the same post whose
 		// comment_parent is this comment's id, oldest first. A failed query yields null, which is
@@ -200,6 +202,9 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 			public Object then(Task<List<CommentsTable>> task) throws Exception {
 
 				List<CommentsTable> subComments = task.getResult();
+				if (holder.subcommentsContainer.getTag() != comment) {
+					return null;
+				}
 
 				if (subComments != null && subComments.size() > 0) {
 					holder.subcommentsContainer.setVisibility(View.VISIBLE);
