@@ -25,6 +25,7 @@ import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,9 +104,11 @@ public final class MemberNewsFragment extends BaseHomeFragment implements
             MembersTable member = membersDao.queryBuilder().where().eq("blog_id", categoryId).queryForFirst();
 
             // The stored color must be in a form Color.parseColor accepts, such as "#RRGGBB". Only
-            // SQLException is caught in this block.
-            memberLogoContainer.setBackgroundColor(Color.parseColor(member.testatinabkgcolor));
-            FileManagerService.get().display(getActivity(), member.logotestatina, memberLogo);
+            // SQLException is caught in this block. With no member row yet the header keeps its look.
+            if (member != null) {
+                memberLogoContainer.setBackgroundColor(Color.parseColor(member.testatinabkgcolor));
+                FileManagerService.get().display(getActivity(), member.logotestatina, memberLogo);
+            }
 
         } catch (SQLException e){
             e.printStackTrace();
@@ -113,6 +116,8 @@ public final class MemberNewsFragment extends BaseHomeFragment implements
 
         // if there is no content yet, fetch it from server
         List<MemberNewsTable> news = queryNews(itemsPerPage, 0);
+        // A failed query starts as an empty list.
+        if (news == null) news = new ArrayList<>();
         if (news.size() == 0) {
             // This fetch's callback reads adapter, swipeContainer and scrollView, which are all
             // assigned later in this method.

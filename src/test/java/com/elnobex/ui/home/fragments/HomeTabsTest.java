@@ -202,4 +202,14 @@ public class HomeTabsTest extends AppTestCase {
         View band = member.getView().findViewById(R.id.member_logo_container);
         assertEquals(Color.parseColor("#8C1A1A"), ((ColorDrawable) band.getBackground()).getColor());
     }
+
+    @Test
+    public void siteTabOpensWithoutItsMemberRowAsAfterAnUpgradeDroppedTheTables() {
+        PreferencesDatastore prefs = ElnobexApplication.get(app()).mPreferences;
+        prefs.isAuthenticated().put(true);
+        prefs.favoriteMember1().put("3");
+        prefs.favoriteMemberName1().put("Fan Voice");
+        MemberNewsFragment member = tab(home(0), "Fan Voice");
+        waitUntil(() -> titles(member).size() == 4);
+    }
 }
