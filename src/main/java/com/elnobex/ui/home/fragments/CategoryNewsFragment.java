@@ -19,6 +19,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,6 +79,8 @@ public final class CategoryNewsFragment extends BaseHomeFragment implements
         // Read before queryNews, which falls back to itemsPerPage when given a limit of 0.
         itemsPerPage = getResources().getInteger(R.integer.cfg_items_per_page_category);
         List<NewsTable> news = queryNews(itemsPerPage, 0);
+        // A failed query starts as an empty list.
+        if (news == null) news = new ArrayList<>();
 
         // if there is no content yet, fetch it from server
         if (news.size() == 0) {

@@ -29,6 +29,8 @@ final class CategoryRefreshCallback implements Continuation<Void, Object> {
     public Object then(Task<Void> task) {
         fragment.swipeContainer.setRefreshing(false);
         List<NewsTable> result = fragment.queryNews(limit, offset);
+        // A failed query leaves the current list as it was; the refresh spinner still stops.
+        if (result == null) return null;
         fragment.adapter.clear();
         fragment.adapter.addItems(result);
         fragment.showOtherButton.setVisibility(fragment.adapter.getSize() < fragment.itemsPerPage ? View.GONE : View.VISIBLE);

@@ -32,6 +32,7 @@ import com.j256.ormlite.stmt.Where;
 import com.mobilesrepublic.qnet.R;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -103,6 +104,8 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
 
         TopNewsTable topnews = getStoredTopNews();
         List<HomeNewsTable> list = queryHomeNews(topnews, itemsPerPage, 0);
+        // A failed query starts as an empty list.
+        if (list == null) list = new ArrayList<>();
 
         this.rootView = inflater.inflate(R.layout.fragment_hp_topnews, container, false);
         this.scrollView = (NestedScrollView) this.rootView.findViewById(R.id.home_scrollview);
@@ -120,6 +123,8 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                     // The offset is the number of rows already shown, so the next page continues
                     // after them and still leaves out the current top story.
                     List<HomeNewsTable> additional = queryHomeNews(getStoredTopNews(), itemsPerPage, newsAdapter.getSize());
+                    // A failed query adds nothing and leaves the button for another try.
+                    if (additional == null) return;
                     newsAdapter.addItems(additional);
 
                     // The list stops growing at 40 rows. With itemsPerPage = 10, the third click
@@ -268,6 +273,11 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                         // Reloads as many rows as are shown now, so pages opened with the button
                         // survive a refresh. A size of 0 falls back to one page in queryHomeNews.
                         List<HomeNewsTable> all = queryHomeNews(topnews, newsAdapter.getSize(), 0);
+                        // A failed query leaves the list as it was, and lets the next refresh run.
+                        if (all == null) {
+                            refreshing.set(false);
+                            return null;
+                        }
                         // Clearing first replaces the list instead of appending duplicates.
                         newsAdapter.clear();
                         newsAdapter.addItems(all);

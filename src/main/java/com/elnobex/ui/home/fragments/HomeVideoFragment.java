@@ -22,6 +22,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,6 +92,8 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
                 if (showMoreButton.getVisibility()==View.VISIBLE) {
                     // Continues after the rows already shown.
                     List<VideoTable> additional = queryVideos(itemsPerPage, newsAdapter.getSize());
+                    // A failed query adds nothing and leaves the button for another try.
+                    if (additional == null) return;
                     newsAdapter.addItems(additional);
                     // Same 40-row cap as the top news tab. With itemsPerPage = 10, the third click
                     // reaches it.
@@ -115,7 +118,8 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
         );
 
         this.newsListContainer = (ViewGroup) rootView.findViewById(R.id.home_news_list);
-        this.newsAdapter = new NewsAdapter<VideoTable>(getActivity(), elencoVideo, true, NewsAdapter.SectionType.HOME, "0", title);
+        // After a failed query the adapter starts empty, so the button and a refresh can fill it.
+        this.newsAdapter = new NewsAdapter<VideoTable>(getActivity(), elencoVideo != null ? elencoVideo : new ArrayList<VideoTable>(), true, NewsAdapter.SectionType.HOME, "0", title);
         this.newsAdapter.attachContainer(this.newsListContainer);
 
         return rootView;
@@ -146,6 +150,8 @@ public final class HomeVideoFragment extends BaseHomeFragment implements SwipeRe
                 // Reloads as many rows as are shown, keeping pages opened with the button. When
                 // the adapter is empty, the 0 limit falls back to itemsPerPage.
                 List<VideoTable> all = queryVideos(newsAdapter.getSize(), 0);
+                // A failed query leaves the list as it was.
+                if (all == null) return null;
                 // Clearing before adding replaces the list rather than appending to it.
                 newsAdapter.clear();
                 newsAdapter.addItems(all);

@@ -23,6 +23,8 @@ final class MemberMoreListener implements View.OnClickListener {
         // show more items (page 2, 3, ...)
         if (fragment.showOtherButton.getVisibility() == View.VISIBLE) {
             List<MemberNewsTable> result = fragment.queryNews(fragment.itemsPerPage, fragment.adapter.getSize());
+            // A failed query adds nothing and leaves the button for another try.
+            if (result == null) return;
             fragment.adapter.addItems(result);
 
             // hide when max or last page

@@ -19,6 +19,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.mobilesrepublic.qnet.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,6 +78,8 @@ public final class TeamNewsFragment extends BaseHomeFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         itemsPerPage = getResources().getInteger(R.integer.cfg_items_per_page_category);
         List<TeamNewsTable> news = queryNews(itemsPerPage, 0);
+        // A failed query starts as an empty list.
+        if (news == null) news = new ArrayList<>();
 
         // if there is no content yet, fetch it from server
         if (news.size() == 0) {
