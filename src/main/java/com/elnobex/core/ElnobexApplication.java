@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
-import com.typeface.override.FontsOverride;
+import com.tsengvn.typekit.Typekit;
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.db.BookmarkTable;
 import com.elnobex.core.db.CategoriesTable;
@@ -93,38 +93,38 @@ public class ElnobexApplication extends MultiDexApplication implements Applicati
             NotificationTable.class
         });
 
-        // tell FontsOverride which typefaces you want to override
-        FontsOverride fonts = FontsOverride.getInstance();
+        // tell Typekit which typefaces you want to override
+        Typekit fonts = Typekit.getInstance();
 
-        // Each config string names a font that fills one FontType slot. The secondary family fills
+        // Each config string names a font that fills one Typekit style slot. The secondary family fills
         // Custom1 through Custom7 in this order, so reordering these pairs changes which face each
         // slot renders.
-        Typeface tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_primary_regular));
-        fonts.typefaces.put(FontsOverride.FontType.Normal, tf);
+        Typeface tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_primary_regular));
+        fonts.addNormal(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_primary_bold));
-        fonts.typefaces.put(FontsOverride.FontType.Bold, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_primary_bold));
+        fonts.addBold(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_regular));
-        fonts.typefaces.put(FontsOverride.FontType.Custom1, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_regular));
+        fonts.addCustom1(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_light));
-        fonts.typefaces.put(FontsOverride.FontType.Custom2, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_light));
+        fonts.addCustom2(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_bold));
-        fonts.typefaces.put(FontsOverride.FontType.Custom3, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_bold));
+        fonts.addCustom3(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_bold_italic));
-        fonts.typefaces.put(FontsOverride.FontType.Custom4, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_bold_italic));
+        fonts.addCustom4(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_black));
-        fonts.typefaces.put(FontsOverride.FontType.Custom5, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_black));
+        fonts.addCustom5(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_black_italic));
-        fonts.typefaces.put(FontsOverride.FontType.Custom6, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_black_italic));
+        fonts.addCustom6(tf);
 
-        tf = FontsOverride.loadTypeface(this, getString(R.string.cfg_font_secondary_italic));
-        fonts.typefaces.put(FontsOverride.FontType.Custom7, tf);
+        tf = Typekit.createFromAsset(this, getString(R.string.cfg_font_secondary_italic));
+        fonts.addCustom7(tf);
 
         // The application context is passed rather than an activity, so these long-lived objects
         // hold no activity reference.

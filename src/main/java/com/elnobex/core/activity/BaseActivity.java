@@ -13,7 +13,7 @@ import android.support.multidex.MultiDex;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.context.wrapper.WrappedContext;
+import com.tsengvn.typekit.TypekitContextWrapper;
 import com.elnobex.core.ElnobexApplication;
 import com.elnobex.core.business.DatabaseHelper;
 import com.elnobex.core.prefs.PreferencesDatastore;
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     @Override
     protected void attachBaseContext(final Context base) {
-        super.attachBaseContext(new WrappedContext(base));
+        super.attachBaseContext(new TypekitContextWrapper(base));
         // Needed for multiDex applications
         MultiDex.install(base);
     }

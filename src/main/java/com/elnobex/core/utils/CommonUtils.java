@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.typeface.override.FontsOverride;
+import com.tsengvn.typekit.Typekit;
 import com.elnobex.ui.splashscreen.DialogUtils;
 
 import java.text.ParseException;
@@ -92,32 +92,32 @@ public class CommonUtils {
         if (textView != null && type != null) {
             switch (type) {
                 case PrimaryRegular:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Normal));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Normal));
                     break;
                 case PrimaryBold:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Bold));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Bold));
                     break;
 
                 case SecondaryRegular:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom1));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom1));
                     break;
                 case SecondaryLight:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom2));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom2));
                     break;
                 case SecondaryBold:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom3));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom3));
                     break;
                 case SecondaryBoldItalic:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom4));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom4));
                     break;
                 case SecondaryBlack:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom5));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom5));
                     break;
                 case SecondaryBlackItalic:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom6));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom6));
                     break;
                 case SecondaryItalic:
-                    textView.setTypeface(FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom7));
+                    textView.setTypeface(Typekit.getInstance().get(Typekit.Style.Custom7));
                     break;
 
             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.typeface.override.FontsOverride;
+import com.tsengvn.typekit.Typekit;
 import com.mobilesrepublic.qnet.R;
 
 /**
@@ -69,28 +69,28 @@ public final class DialogUtils {
             Typeface tf = null;
             switch (style) {
                 case TypefaceStyle.Custom1:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom1);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom1);
                     break;
                 case TypefaceStyle.Custom2:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom2);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom2);
                     break;
                 case TypefaceStyle.Custom3:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom3);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom3);
                     break;
                 case TypefaceStyle.Custom4:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom4);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom4);
                     break;
                 case TypefaceStyle.Custom5:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom5);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom5);
                     break;
                 case TypefaceStyle.Custom6:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom6);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom6);
                     break;
                 case TypefaceStyle.Custom7:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom7);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom7);
                     break;
                 case TypefaceStyle.Custom8:
-                    tf = FontsOverride.getInstance().getTypeface(FontsOverride.FontType.Custom8);
+                    tf = Typekit.getInstance().get(Typekit.Style.Custom8);
                     break;
                 // An unknown style keeps the current typeface but still sets the color.
                 default:
