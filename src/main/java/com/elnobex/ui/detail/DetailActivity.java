@@ -110,7 +110,7 @@ public class DetailActivity extends BaseActivity {
     private TextView authorName;
     private TextView authorSuffix;
     private TextView dateView;
-    private TestRichTextView contentView;
+    private RichTextView contentView;
     private ViewGroup commentsContainer;
     private ImageView image;
     private RelativeLayout galleryLayout;
@@ -201,7 +201,7 @@ public class DetailActivity extends BaseActivity {
         messageCount = (TextView) findViewById(R.id.home_detail_message_count);
         commentsCountView = (TextView) findViewById(R.id.home_details_comments);
 
-        contentView = (TestRichTextView) findViewById(R.id.home_detail_webview);
+        contentView = (RichTextView) findViewById(R.id.home_detail_webview);
         commentsContainer = (ViewGroup) findViewById(R.id.detail_comments);
         image = (ImageView) findViewById(R.id.home_detail_image);
         galleryLayout = (RelativeLayout) findViewById(R.id.home_detail_gallery);

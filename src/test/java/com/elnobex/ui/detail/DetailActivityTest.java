@@ -89,7 +89,7 @@ public class DetailActivityTest extends AppTestCase {
         assertTrue(shown.get(5).startsWith("5 Dic, "));
         assertTrue(detail.findViewById(R.id.home_detail_image).isShown());
         assertFalse(detail.findViewById(R.id.home_detail_gallery).isShown());
-        String page = shadowOf((TestRichTextView) detail.findViewById(R.id.home_detail_webview)).getLastLoadDataWithBaseURL().data;
+        String page = shadowOf((RichTextView) detail.findViewById(R.id.home_detail_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<!DOCTYPE html>") && page.contains("<body><p>Body of story 5. Striker signs new contract.</p></body>"));
         // related n7 and n6, newest first, then the top news
         int related = shown.indexOf("Related");

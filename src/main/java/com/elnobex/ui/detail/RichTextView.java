@@ -18,26 +18,26 @@ import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
-public class TestRichTextView extends WebView {
+public class RichTextView extends WebView {
     private static String logTag = "RichTextView";
     
     private Context context;
 
-    public TestRichTextView(Context context) {
+    public RichTextView(Context context) {
         super(context);
 
         this.context = context;
         configure();
     }
 
-    public TestRichTextView(Context context, AttributeSet attrs) {
+    public RichTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         this.context = context;
         configure();
     }
 
-    public TestRichTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public RichTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         this.context = context;
