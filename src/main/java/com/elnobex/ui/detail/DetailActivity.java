@@ -602,8 +602,8 @@ public class DetailActivity extends BaseActivity {
                         // Loads the next 10, using the count already shown as the offset. For
                         // example, with 3 shown it fetches rows 4 to 13, and if 13 reaches
                         // topLevelCommentCount the button is hidden.
-                        List<CommentsTable> comments2 = loadComments(10, commentAdapter.getItemCount());
-                        commentAdapter.addComments(comments2);
+                        List<CommentsTable> moreComments = loadComments(10, commentAdapter.getItemCount());
+                        commentAdapter.addComments(moreComments);
                         commentAdapter.notifyDataSetChanged();
                         if (commentAdapter.getItemCount() >= topLevelCommentCount) {
                             showOtherButton.setVisibility(View.GONE);
@@ -1056,15 +1056,15 @@ public class DetailActivity extends BaseActivity {
      * An empty or null list hides the block. Otherwise any previous adapter is cleared before a
      * new one replaces it.
      */
-    private void showRelatedPosts(List<NewsTable> news2) {
-        if (news2 == null || news2.size() == 0) {
+    private void showRelatedPosts(List<NewsTable> relatedNews) {
+        if (relatedNews == null || relatedNews.size() == 0) {
             relatedWrapper.setVisibility(View.GONE);
         } else {
             relatedWrapper.setVisibility(View.VISIBLE);
             if (relatedList.getAdapter() != null) {
                 ((NewsAdapter) relatedList.getAdapter()).clear();
             }
-            newsAdapter = new NewsAdapter<NewsTable>(this, news2, NewsAdapter.SectionType.fromLabel(caller), callerId, callerFeed);
+            newsAdapter = new NewsAdapter<NewsTable>(this, relatedNews, NewsAdapter.SectionType.fromLabel(caller), callerId, callerFeed);
             relatedList.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             relatedList.setLayoutManager(layoutManager);
