@@ -408,7 +408,7 @@ public class DetailActivity extends BaseActivity {
         super.onResume();
         // Re-read on every resume so that returning from LoginActivity switches the comment box
         // without recreating the screen. Defaults to false when no value is stored.
-        isLoggedIn = mPrefs.isAuthenticated().get(Boolean.valueOf(false));
+        isLoggedIn = mPrefs.isAuthenticated().get(false);
         // With cfg_enable_nologin every user counts as logged in, for comments and bookmarks
         // alike.
         if (getResources().getBoolean(R.bool.cfg_enable_nologin)) {
@@ -654,12 +654,11 @@ public class DetailActivity extends BaseActivity {
                             // The old items and their views in the parent container are cleared
                             // before the fresh list is added, otherwise each comment would appear
                             // twice.
-                            CommentsAdapter adapter = commentAdapter;
-                            if (adapter.comments != null) {
-                                adapter.comments.clear();
-                                adapter.notifyDataSetChanged();
-                                if (adapter.parentView != null) {
-                                    adapter.parentView.removeAllViews();
+                            if (commentAdapter.comments != null) {
+                                commentAdapter.comments.clear();
+                                commentAdapter.notifyDataSetChanged();
+                                if (commentAdapter.parentView != null) {
+                                    commentAdapter.parentView.removeAllViews();
                                 }
                             }
                             commentAdapter.addComments(comments);
@@ -740,7 +739,7 @@ public class DetailActivity extends BaseActivity {
             String link = null;
             // link is the author name itself. For example, author "abc" gives the name "abc, " and
             // the suffix "@abc". The name goes through Html.fromHtml, so markup in it is rendered.
-            if (detail.news_author != null && detail.news_author != null && detail.news_author.length() > 0) {
+            if (detail.news_author != null && detail.news_author.length() > 0) {
                 link = detail.news_author;
             }
             authorName.setText(Html.fromHtml(detail.news_author + (link == null ? "" : ", ")));
