@@ -138,7 +138,6 @@ public class DetailVideoActivity extends BaseActivity {
                                                     newsRecord = databaseHelper.getStringDao(TopNewsTable.class).queryForId(articleId);
                                                     if (newsRecord == null){
                                                         newsRecord = databaseHelper.getStringDao(MemberNewsTable.class).queryForId(articleId);
-                                                        newsRecord = newsRecord;
                                                     }
                                                 }
                                             }
@@ -243,8 +242,6 @@ public class DetailVideoActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        final SimpleExoPlayer player = playerView.getPlayer();
-        int index = getSupportFragmentManager().getBackStackEntryCount();
         if ("push".equals(callerFeed)) {
             mPrefs.homeSwipes().put(0);
             mPrefs.homeChanged().put(true);

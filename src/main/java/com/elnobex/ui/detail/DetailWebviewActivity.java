@@ -105,7 +105,6 @@ public class DetailWebviewActivity extends BaseActivity {
                                                     newsRecord = databaseHelper.getStringDao(TopNewsTable.class).queryForId(articleId);
                                                     if (newsRecord == null){
                                                         newsRecord = databaseHelper.getStringDao(MemberNewsTable.class).queryForId(articleId);
-                                                        newsRecord = newsRecord;
                                                     }
                                                 }
                                             }
@@ -183,7 +182,6 @@ public class DetailWebviewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        int index = getSupportFragmentManager().getBackStackEntryCount();
         if ("push".equals(callerFeed)) {
             mPrefs.homeSwipes().put(0);
             mPrefs.homeChanged().put(true);
