@@ -172,7 +172,7 @@ public class RegistrationActivity extends BaseActivity {
 		email = emailField.getText().toString().trim();
 		boolean emailOk = false;
 		boolean pwdOk = false;
-		boolean provincePwd = false;
+		boolean provinceOk = false;
 		boolean birthdayOk = false;
 		boolean genderOk = false;
 		// Email, province, birthday and gender all report through the same personal-data error
@@ -200,10 +200,10 @@ public class RegistrationActivity extends BaseActivity {
 			}
 
 			if (pwdOk) {
-				provincePwd = validateProvince();
+				provinceOk = validateProvince();
 
 
-				if (provincePwd) {
+				if (provinceOk) {
 					birthday = birthdayField.getText().toString().trim();
 
 					if (birthday == null || birthday.equals("")) {
