@@ -195,10 +195,10 @@ public class SearchActivity extends BaseActivity {
         CommonUtils.showSoftInput(searchBox);
     }
 
-    protected final void trackSearchQuery(String s) {
-        if (s != null && s.length() > 0) {
+    protected final void trackSearchQuery(String term) {
+        if (term != null && term.length() > 0) {
             // Lower-cased so the same term in different case is tracked the same way.
-            TrackingSingleton.get(this).trackSearch(s.toLowerCase());
+            TrackingSingleton.get(this).trackSearch(term.toLowerCase());
         }
     }
 
