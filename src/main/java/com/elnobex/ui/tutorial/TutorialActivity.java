@@ -72,10 +72,10 @@ public class TutorialActivity extends BaseActivity {
             throw new IllegalArgumentException("There is a problem with your tutorial contents configuration. Check your code!");
         }
 
-        final int[] mImages = new int[imagesValues.length()];
-        for (int i = 0; i < mImages.length; i++) {
+        final int[] images = new int[imagesValues.length()];
+        for (int i = 0; i < images.length; i++) {
             // An entry that is not a resource reference gives -1 here.
-            mImages[i] = imagesValues.getResourceId(i, -1);
+            images[i] = imagesValues.getResourceId(i, -1);
         }
         // The TypedArray is not used after this point, so it is returned for reuse once the ids
         // are copied.
@@ -123,7 +123,7 @@ public class TutorialActivity extends BaseActivity {
         // ViewPager raises any limit below 1 to 1, so the neighbouring pages are still kept alive.
         this.pager.setOffscreenPageLimit(0);
 
-        pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), titlesValues, textsValues, mImages, showLoginValues, bgColorsValues, firstLaunch);
+        pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager(), titlesValues, textsValues, images, showLoginValues, bgColorsValues, firstLaunch);
 
         initPager();
     }
@@ -141,11 +141,11 @@ public class TutorialActivity extends BaseActivity {
 
         this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
