@@ -304,10 +304,9 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
             int i = 0;
             int length;
             for (length = permissions.length; i < length; ++i) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[i] == 0)
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     ++permissionsGranted;
-                else if (this != null)
+                else
                     onPermissionDenied(permissions[i]);
             }
         }
