@@ -200,7 +200,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
 
             PushNotificationSingleton.getInstance(this).updateNotificationGroup(this);
 
-            boolean FIRST_START = mPrefs.firstStart().get(true);
+            boolean firstStart = mPrefs.firstStart().get(true);
 
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -216,7 +216,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
 
             // The initial sync runs only on the first start, with a connection and a default
             // database present.
-            if ((wifi || mobile) && FIRST_START && DatabaseHelper.hasDefaultDatabase(this))
+            if ((wifi || mobile) && firstStart && DatabaseHelper.hasDefaultDatabase(this))
                 startContentSync();
 
             navigationStarted = true;
@@ -283,7 +283,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
     @Override
     public final void onPermissionDenied(final String permission) {
         if (permission != null) {
-            DialogInterface.OnDismissListener o = new DialogInterface.OnDismissListener() {
+            DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     // Dismissing the dialog counts this permission as settled.
@@ -291,7 +291,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                     checkPermissions();
                 }
             };
-            DialogUtils.showDialog(this, "Permissions not granted", "You have to grant permissions for starting app", "Ok").setOnDismissListener(o);
+            DialogUtils.showDialog(this, "Permissions not granted", "You have to grant permissions for starting app", "Ok").setOnDismissListener(dismissListener);
         }
     }
 
