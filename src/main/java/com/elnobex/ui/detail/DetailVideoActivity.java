@@ -52,11 +52,11 @@ public class DetailVideoActivity extends BaseActivity {
 
 
     /**
-     * The extra keys must match the ones read in onCreate. With clearTask, the activity is not
+     * The extra keys must match the ones read in onCreate. With noHistory, the activity is not
      * kept in history, and activities above an existing instance are cleared.
      */
     public static void start(Context context, String id, String documentId, String postId, String blogId,
-                             String type, String caller, String callerId, String callerFeed, final boolean clearTask) {
+                             String type, String caller, String callerId, String callerFeed, final boolean noHistory) {
         // The flag is set before launch. onBackPressed clears it only on the "push" path.
         HomeActivity.trackLogPending = true;
         final Intent intent = new Intent(context, DetailVideoActivity.class);
@@ -68,7 +68,7 @@ public class DetailVideoActivity extends BaseActivity {
         intent.putExtra("idCaller", callerId);
         intent.putExtra("caller_feed", callerFeed);
         intent.putExtra("type", type);
-        if (clearTask) {
+        if (noHistory) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
