@@ -47,7 +47,7 @@ public class RichTextView extends WebView {
     private void configure() {
         // enable remote WebView debugging for debuggable builds
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int appFlags = context.getApplicationInfo().flags;
                 boolean isDebuggable = (0 != (appFlags &= ApplicationInfo.FLAG_DEBUGGABLE));
                 if (isDebuggable) {
