@@ -110,7 +110,7 @@ public class DetailActivity extends BaseActivity {
     private TextView authorName;
     private TextView authorSuffix;
     private TextView dateView;
-    private TestRichTextView contentView;
+    private RichTextView contentView;
     private ViewGroup commentsContainer;
     private ImageView image;
     private RelativeLayout galleryLayout;
@@ -201,7 +201,7 @@ public class DetailActivity extends BaseActivity {
         messageCount = (TextView) findViewById(R.id.home_detail_message_count);
         commentsCountView = (TextView) findViewById(R.id.home_details_comments);
 
-        contentView = (TestRichTextView) findViewById(R.id.home_detail_webview);
+        contentView = (RichTextView) findViewById(R.id.home_detail_webview);
         commentsContainer = (ViewGroup) findViewById(R.id.detail_comments);
         image = (ImageView) findViewById(R.id.home_detail_image);
         galleryLayout = (RelativeLayout) findViewById(R.id.home_detail_gallery);
@@ -408,7 +408,7 @@ public class DetailActivity extends BaseActivity {
         super.onResume();
         // Re-read on every resume so that returning from LoginActivity switches the comment box
         // without recreating the screen. Defaults to false when no value is stored.
-        isLoggedIn = mPrefs.isAuthenticated().get(Boolean.valueOf(false));
+        isLoggedIn = mPrefs.isAuthenticated().get(false);
         // With cfg_enable_nologin every user counts as logged in, for comments and bookmarks
         // alike.
         if (getResources().getBoolean(R.bool.cfg_enable_nologin)) {
@@ -602,8 +602,8 @@ public class DetailActivity extends BaseActivity {
                         // Loads the next 10, using the count already shown as the offset. For
                         // example, with 3 shown it fetches rows 4 to 13, and if 13 reaches
                         // topLevelCommentCount the button is hidden.
-                        List<CommentsTable> comments2 = loadComments(10, commentAdapter.getItemCount());
-                        commentAdapter.addComments(comments2);
+                        List<CommentsTable> moreComments = loadComments(10, commentAdapter.getItemCount());
+                        commentAdapter.addComments(moreComments);
                         commentAdapter.notifyDataSetChanged();
                         if (commentAdapter.getItemCount() >= topLevelCommentCount) {
                             showOtherButton.setVisibility(View.GONE);
@@ -654,12 +654,11 @@ public class DetailActivity extends BaseActivity {
                             // The old items and their views in the parent container are cleared
                             // before the fresh list is added, otherwise each comment would appear
                             // twice.
-                            CommentsAdapter adapter = commentAdapter;
-                            if (adapter.comments != null) {
-                                adapter.comments.clear();
-                                adapter.notifyDataSetChanged();
-                                if (adapter.parentView != null) {
-                                    adapter.parentView.removeAllViews();
+                            if (commentAdapter.comments != null) {
+                                commentAdapter.comments.clear();
+                                commentAdapter.notifyDataSetChanged();
+                                if (commentAdapter.parentView != null) {
+                                    commentAdapter.parentView.removeAllViews();
                                 }
                             }
                             commentAdapter.addComments(comments);
@@ -740,7 +739,7 @@ public class DetailActivity extends BaseActivity {
             String link = null;
             // link is the author name itself. For example, author "abc" gives the name "abc, " and
             // the suffix "@abc". The name goes through Html.fromHtml, so markup in it is rendered.
-            if (detail.news_author != null && detail.news_author != null && detail.news_author.length() > 0) {
+            if (detail.news_author != null && detail.news_author.length() > 0) {
                 link = detail.news_author;
             }
             authorName.setText(Html.fromHtml(detail.news_author + (link == null ? "" : ", ")));
@@ -1056,15 +1055,15 @@ public class DetailActivity extends BaseActivity {
      * An empty or null list hides the block. Otherwise any previous adapter is cleared before a
      * new one replaces it.
      */
-    private void showRelatedPosts(List<NewsTable> news2) {
-        if (news2 == null || news2.size() == 0) {
+    private void showRelatedPosts(List<NewsTable> relatedNews) {
+        if (relatedNews == null || relatedNews.size() == 0) {
             relatedWrapper.setVisibility(View.GONE);
         } else {
             relatedWrapper.setVisibility(View.VISIBLE);
             if (relatedList.getAdapter() != null) {
                 ((NewsAdapter) relatedList.getAdapter()).clear();
             }
-            newsAdapter = new NewsAdapter<NewsTable>(this, news2, NewsAdapter.SectionType.fromLabel(caller), callerId, callerFeed);
+            newsAdapter = new NewsAdapter<NewsTable>(this, relatedNews, NewsAdapter.SectionType.fromLabel(caller), callerId, callerFeed);
             relatedList.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             relatedList.setLayoutManager(layoutManager);

@@ -83,8 +83,8 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                     pendingPermissions += 1;
                     if (this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         permissionsToShowDialogsFor.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                        permissionTitles.add("Location"); // [TODO][l10n] Get strings from application resources.
-                        permissionRationales.add("The App can retrieve the user position using the GPS"); // [TODO][l10n] Get strings from application resources.
+                        permissionTitles.add("Location");
+                        permissionRationales.add("The App can retrieve the user position using the GPS");
                     }
                     else {
                         missingPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -187,7 +187,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
         ).setIsSyncable(true)
                 .setMasterSyncAutomatically(true)
                 .setSyncAutomatically(true)
-                .setPeriodicSync(60 * 60 * 24) // [TODO] get value from xml cfg
+                .setPeriodicSync(60 * 60 * 24)
                 .startSynch();
     }
 
@@ -200,7 +200,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
 
             PushNotificationSingleton.getInstance(this).updateNotificationGroup(this);
 
-            boolean FIRST_START = mPrefs.firstStart().get(true);
+            boolean firstStart = mPrefs.firstStart().get(true);
 
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -216,7 +216,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
 
             // The initial sync runs only on the first start, with a connection and a default
             // database present.
-            if ((wifi || mobile) && FIRST_START && DatabaseHelper.hasDefaultDatabase(this))
+            if ((wifi || mobile) && firstStart && DatabaseHelper.hasDefaultDatabase(this))
                 startContentSync();
 
             navigationStarted = true;
@@ -283,7 +283,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
     @Override
     public final void onPermissionDenied(final String permission) {
         if (permission != null) {
-            DialogInterface.OnDismissListener o = new DialogInterface.OnDismissListener() {
+            DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
                     // Dismissing the dialog counts this permission as settled.
@@ -291,7 +291,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                     checkPermissions();
                 }
             };
-            DialogUtils.showDialog(this, "Permissions not granted", "You have to grant permissions for starting app", "Ok").setOnDismissListener(o);
+            DialogUtils.showDialog(this, "Permissions not granted", "You have to grant permissions for starting app", "Ok").setOnDismissListener(dismissListener);
         }
     }
 
@@ -304,10 +304,9 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
             int i = 0;
             int length;
             for (length = permissions.length; i < length; ++i) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[i] == 0)
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
                     ++permissionsGranted;
-                else if (this != null)
+                else
                     onPermissionDenied(permissions[i]);
             }
         }
