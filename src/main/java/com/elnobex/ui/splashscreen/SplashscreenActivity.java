@@ -83,8 +83,8 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
                     pendingPermissions += 1;
                     if (this.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         permissionsToShowDialogsFor.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-                        permissionTitles.add("Location");
-                        permissionRationales.add("The App can retrieve the user position using the GPS");
+                        permissionTitles.add("Location"); // [TODO][l10n] Get strings from application resources.
+                        permissionRationales.add("The App can retrieve the user position using the GPS"); // [TODO][l10n] Get strings from application resources.
                     }
                     else {
                         missingPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -187,7 +187,7 @@ public class SplashscreenActivity extends BaseActivity implements PermissionUtil
         ).setIsSyncable(true)
                 .setMasterSyncAutomatically(true)
                 .setSyncAutomatically(true)
-                .setPeriodicSync(60 * 60 * 24)
+                .setPeriodicSync(60 * 60 * 24) // [TODO] get value from xml cfg
                 .startSynch();
     }
 
