@@ -332,12 +332,12 @@ public class PushNotificationSingleton {
 
     }
 
-    public Task<String> subscribe(String deviceId, String channel) {
-        return updateDeviceInfo(channel, deviceId, false);
+    public Task<String> subscribe(String channel, String deviceId) {
+        return updateDeviceInfo(deviceId, channel, false);
     }
 
-    public Task<String> unsubscribe(String deviceId, String channel) {
-        return updateDeviceInfo(channel, deviceId, true);
+    public Task<String> unsubscribe(String channel, String deviceId) {
+        return updateDeviceInfo(deviceId, channel, true);
     }
 
     /**
