@@ -148,12 +148,12 @@ public class PushNotificationSingleton {
                 int inboxMax = 7;
                 // The list is newest first. With 10 unread, 7 lines plus "..." are shown; with 5
                 // unread, 5 lines and no "...".
-                int timeStampLimit = notifications.size() < inboxMax ? notifications.size() : inboxMax;
-                for (int i = 0; i < timeStampLimit; i++) {
+                int lineCount = notifications.size() < inboxMax ? notifications.size() : inboxMax;
+                for (int i = 0; i < lineCount; i++) {
                     inboxStyle.addLine(notifications.get(i).message);
                 }
 
-                if (notifications.size() > timeStampLimit) {
+                if (notifications.size() > lineCount) {
                     inboxStyle.addLine("...");
                 }
 
@@ -264,12 +264,12 @@ public class PushNotificationSingleton {
 
                 if (notifications != null && notifications.size() > 1) {
                     int inboxMax = 7;
-                    int timeStampLimit = notifications.size() < inboxMax ? notifications.size() : inboxMax;
-                    for (int i = 0; i < timeStampLimit; i++) {
+                    int lineCount = notifications.size() < inboxMax ? notifications.size() : inboxMax;
+                    for (int i = 0; i < lineCount; i++) {
                         inboxStyle.addLine(notifications.get(i).message);
                     }
 
-                    if (notifications.size() > timeStampLimit) {
+                    if (notifications.size() > lineCount) {
                         inboxStyle.addLine("...");
                     }
 
