@@ -59,7 +59,7 @@ public final class NotificationHelper {
     }
 
     public final void showNotification(NotificationCompat.Builder builder){
-        Notification notificationBuilder = builder.build();
-        notificationManager.notify(notificationId, notificationBuilder);
+        Notification notification = builder.build();
+        notificationManager.notify(notificationId, notification);
     }
 }

@@ -7,6 +7,6 @@ import android.os.Bundle;
  */
 public interface MessageListener {
 
-	public void onMessageReceived(String message, Bundle extras);
+	public void onMessageReceived(String from, Bundle extras);
 
 }
