@@ -69,7 +69,7 @@ public class ElnobexContentRepository{
 
                 try{
                     String url = context.getString(R.string.cfg_article_detail, bid);
-                    url = addRandToUrl(url);
+                    url = escapeUrl(url);
 
                     String requireAuth = context.getString(RES_REQ_AUTH);
                     String credentials = context.getString(RES_CREDENTIALS);
@@ -198,7 +198,7 @@ public class ElnobexContentRepository{
                 try{
                     // Percent-encodes the text so spaces and reserved characters cannot split the
                     // URL. For example, "a b" becomes "a%20b". The URL is used as built, since
-                    // addRandToUrl would quote its '%' again ("a%2520b").
+                    // escapeUrl would quote its '%' again ("a%2520b").
                     String encodedText = Uri.encode(text);
 
                     String url = context.getString(R.string.cfg_search, encodedText, String.valueOf(page));
@@ -247,7 +247,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_categories);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -299,7 +299,7 @@ public class ElnobexContentRepository{
 
                     String url = context.getString(R.string.cfg_content_category, buff.toString());
 
-                    url = addRandToUrl(url);
+                    url = escapeUrl(url);
 
                     String response = getJsonContent(context, url);
 
@@ -364,7 +364,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_content_category, buff.toString());
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -464,7 +464,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_content_top);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -509,7 +509,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_content_top);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -565,7 +565,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_video_section);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -604,7 +604,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_content_hp);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -652,7 +652,7 @@ public class ElnobexContentRepository{
                 List<VideoHomePojo> result = null;
 
                 String url = context.getString(R.string.cfg_video_home);
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -755,7 +755,7 @@ public class ElnobexContentRepository{
 
                 String url = context.getString(R.string.cfg_related, bid);
 
-                url = addRandToUrl(url);
+                url = escapeUrl(url);
 
                 String response = getJsonContent(context, url);
 
@@ -815,7 +815,7 @@ public class ElnobexContentRepository{
      */
     @SuppressWarnings("unchecked")
     private static List<Object> getResponseList(Context context, String url){
-        Map<String, Object> map = JSONUtils.toMap(getJsonContent(context, addRandToUrl(url)));
+        Map<String, Object> map = JSONUtils.toMap(getJsonContent(context, escapeUrl(url)));
 
         Integer status = (Integer)map.get("status");
 
@@ -872,7 +872,7 @@ public class ElnobexContentRepository{
     }
 
     // Rebuilds the URL through URI so that illegal characters get escaped
-    private static String addRandToUrl(String url){
+    private static String escapeUrl(String url){
         URL u = null;
         try{
             u = new URL(url);
