@@ -148,7 +148,7 @@ public class StandInServer {
     }
 
     private static Map<String, Object> status(int status) {
-        return Collections.singletonMap("status", (Object) status);
+        return Collections.singletonMap("status", status);
     }
 
     private static Map<String, Object> response(Object response) {
