@@ -25,7 +25,7 @@ import com.elnobex.core.utils.CommonUtils;
 import com.elnobex.core.utils.IntentUtils;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.news.NewsAdapter;
-import com.elnobex.ui.news.NewsAdapter2;
+import com.elnobex.ui.news.VideoAdapter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
@@ -57,7 +57,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
     int itemsPerPage;
     public String sourceId;
 
-    private NewsAdapter2 videoAdapter;
+    private VideoAdapter videoAdapter;
     private TopNewsTable topNews;
 
     public static HomeTopNewsFragment newInstance(String title) {
@@ -305,7 +305,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
             @Override
             public Object then(Task<List<VideoHomePojo>> task) throws Exception {
                 List<VideoHomePojo> videos = task.getResult();
-                videoAdapter = new NewsAdapter2(getActivity(), videos);
+                videoAdapter = new VideoAdapter(getActivity(), videos);
                 videoAdapter.theme = "dark";
                 videoAdapter.container = videosContainer;
 
@@ -318,7 +318,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                     int delta = videoAdapter.videos.size()-obj.size();
 
                     for (int i=delta; i<obj.size(); i++) {
-                        NewsAdapter2.NewsViewHolder newNewsViewHolder = NewsAdapter2.createViewHolder(videoAdapter.container);
+                        VideoAdapter.NewsViewHolder newNewsViewHolder = VideoAdapter.createViewHolder(videoAdapter.container);
                         videoAdapter.bindItem(newNewsViewHolder, i);
                         videoAdapter.container.addView(newNewsViewHolder.itemView);
                     }

@@ -25,13 +25,13 @@ import java.util.List;
  * Shows each VideoHomePojo as a news row; every bind hides the ad slot, so rows only ever show
  * video content.
  */
-public final class NewsAdapter2 extends RecyclerView.Adapter<NewsAdapter2.NewsViewHolder> {
+public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.NewsViewHolder> {
 	public List<VideoHomePojo> videos;
 	private Activity activity;
 	public ViewGroup container;
 	public String theme;
 
-	public NewsAdapter2 (Activity activity, List<VideoHomePojo> videos) {
+	public VideoAdapter (Activity activity, List<VideoHomePojo> videos) {
 		this.videos = videos;
 		this.activity = activity;
 		// bindItem compares against exactly "light"; any other value, including null, gives white
