@@ -82,7 +82,7 @@ public final class BookmarksAdapter<T extends NewsTable> extends RecyclerView.Ad
                     setMessage(v.getContext().getString(R.string.bookmarks_item_delete_alert_title)).
                     setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             try {
                                 databaseHelper.getStringDao(BookmarkTable.class).deleteById(item.pk);
                                 // The row leaves items only after the database delete returns; if
@@ -106,7 +106,7 @@ public final class BookmarksAdapter<T extends NewsTable> extends RecyclerView.Ad
                         }
                     }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).show();

@@ -146,7 +146,7 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_settings_push, viewGroup, false);
 

@@ -79,7 +79,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_settings_item, viewGroup, false);
 

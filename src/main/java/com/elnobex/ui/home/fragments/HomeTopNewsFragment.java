@@ -331,7 +331,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
     /**
      * Returns the newest non-top home news, page by page. The result is null if the query throws.
      */
-    final List<HomeNewsTable> queryHomeNews(TopNewsTable topnews, long limit, long offsite) {
+    final List<HomeNewsTable> queryHomeNews(TopNewsTable topnews, long limit, long offset) {
         List<HomeNewsTable> elencoHomeNews = null;
         try {
             Dao<HomeNewsTable, String> homeNewsDao = this.databaseHelper.getStringDao(HomeNewsTable.class);
@@ -339,7 +339,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
             long _limit = limit!=0 ? limit : itemsPerPage;
 
             // Newest first by "data". Rows flagged as top news are left out of the list.
-            Where<HomeNewsTable, String> where = homeNewsDao.queryBuilder().orderBy("data", false).distinct().limit(_limit).offset(offsite)
+            Where<HomeNewsTable, String> where = homeNewsDao.queryBuilder().orderBy("data", false).distinct().limit(_limit).offset(offset)
                     .where().eq("topnews", false);
 
             // Also leaves out the story shown in the header, matched by idDocumento.
