@@ -93,8 +93,7 @@ public abstract class CommentsAdapter extends RecyclerView.Adapter {
 		// The layout depends on replyEnabled.
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				replyEnabled ? R.layout.item_comments : R.layout.item_comments_no_reply, parent, false);
-		CommentViewHolder holder = new CommentViewHolder(view);
-		return holder;
+		return new CommentViewHolder(view);
 	}
 
 	@Override

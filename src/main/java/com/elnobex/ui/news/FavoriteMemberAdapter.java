@@ -45,11 +45,9 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 	public IndexCallback changeListener;
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final MemberViewHolder viewHolder = (MemberViewHolder) holder;
 		final MembersTable table = members.get(position);
-
-		final Integer finalPosition = Integer.valueOf(position);
 
 		viewHolder.itemView.setTag(table.blog_id);
 
@@ -108,7 +106,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 									TrackingSingleton.get(context).trackCustomAction("sport", 0, favoriteName);
 
 									if (changeListener != null) {
-										changeListener.onSelected(finalPosition);
+										changeListener.onSelected(position);
 									}
 								}
 								else {
@@ -146,7 +144,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 									TrackingSingleton.get(context).trackCustomAction("sport", 0, favoriteName);
 
 									if (changeListener != null) {
-										changeListener.onSelected(finalPosition);
+										changeListener.onSelected(position);
 									}
 								}
 								else {
@@ -180,7 +178,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 									TrackingSingleton.get(context).trackCustomAction("sport", 1, table.blogname);
 
 									if (changeListener != null) {
-										changeListener.onSelected(finalPosition);
+										changeListener.onSelected(position);
 									}
 								}
 								else {
@@ -213,7 +211,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 									TrackingSingleton.get(context).trackCustomAction("sport", 1, table.blogname);
 
 									if (changeListener != null) {
-										changeListener.onSelected(finalPosition);
+										changeListener.onSelected(position);
 									}
 								}
 								else {
@@ -230,7 +228,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 				}
 				else {
 					if (changeListener != null) {
-						changeListener.onSelected(finalPosition);
+						changeListener.onSelected(position);
 					}
 				}
 			}
@@ -251,8 +249,7 @@ public final class FavoriteMemberAdapter extends RecyclerView.Adapter {
 		// every subscribe and unsubscribe.
 		this.databaseHelper = OpenHelperManager.getHelper(this.context, DatabaseHelper.class);
 		this.subscriptionsDao = databaseHelper.getStringDao(SubscriptionsTable.class);
-		ElnobexApplication application = ElnobexApplication.get(context.getApplicationContext());
-		this.preferences = application.mPreferences;
+		this.preferences = ElnobexApplication.get(context.getApplicationContext()).mPreferences;
 		this.changeListener = null;
 	}
 

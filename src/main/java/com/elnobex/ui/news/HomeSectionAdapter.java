@@ -29,7 +29,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 	public IndexCallback changeListener;
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		final HomeSectionViewHolder viewHolder = (HomeSectionViewHolder) holder;
 		final String item = sections.get(position);
 		// Three states. This row is the selection: checked, third argument true. Nothing is
@@ -52,7 +52,6 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 			SettingsActivity.setCheckedState(viewHolder.selector, false, false);
 		}
 
-		final Integer finalPosition = Integer.valueOf(position);
 		viewHolder.root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,7 +87,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 				// Only the tapped row's selector is redrawn here; the listener gets the tapped
 				// position.
 				if (changeListener != null) {
-					changeListener.onSelected(finalPosition);
+					changeListener.onSelected(position);
 				}
 			}
 		});
@@ -105,8 +104,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 		this.sections = sections;
 		this.context = context;
 
-		ElnobexApplication application = ElnobexApplication.get(context.getApplicationContext());
-		this.preferences = application.mPreferences;
+		this.preferences = ElnobexApplication.get(context.getApplicationContext()).mPreferences;
 	}
 
 	@Override

@@ -150,9 +150,7 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
 
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_settings_push, viewGroup, false);
 
-        PushViewHolder holder = new PushViewHolder(rowView, viewGroup);
-
-        return holder;
+        return new PushViewHolder(rowView, viewGroup);
     }
 
 

@@ -85,9 +85,7 @@ public final class TeamAdapter extends RecyclerView.Adapter {
 
 
 
-        TeamViewHolder holder = new TeamViewHolder(rowView);
-
-        return holder;
+        return new TeamViewHolder(rowView);
     }
 
     @Override

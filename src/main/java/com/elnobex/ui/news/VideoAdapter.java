@@ -49,8 +49,7 @@ public final class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.NewsVi
 	 */
 	public static NewsViewHolder createViewHolder (ViewGroup parent) {
 		View root = LayoutInflater.from (parent.getContext ()).inflate (R.layout.item_news, parent, false);
-		NewsViewHolder vh = new NewsViewHolder (root);
-		return vh;
+		return new NewsViewHolder (root);
 	}
 
 	@Override

@@ -314,10 +314,9 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                     // repeated resumes from stacking them.
                     videoAdapter.container.removeAllViews();
 
-                    List<VideoHomePojo> obj = videoAdapter.videos;
-                    int delta = videoAdapter.videos.size()-obj.size();
+                    int delta = videoAdapter.videos.size()-videos.size();
 
-                    for (int i=delta; i<obj.size(); i++) {
+                    for (int i=delta; i<videos.size(); i++) {
                         VideoAdapter.NewsViewHolder newNewsViewHolder = VideoAdapter.createViewHolder(videoAdapter.container);
                         videoAdapter.bindItem(newNewsViewHolder, i);
                         videoAdapter.container.addView(newNewsViewHolder.itemView);

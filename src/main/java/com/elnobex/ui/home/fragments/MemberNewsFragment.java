@@ -87,7 +87,7 @@ public final class MemberNewsFragment extends BaseHomeFragment implements
         // This tab has its own page size resource, separate from the category and team tabs.
         itemsPerPage = getResources().getInteger(R.integer.cfg_items_per_page_member);
 
-        rootView = (View) inflater.inflate(R.layout.fragment_hp_member, container, false);
+        rootView = inflater.inflate(R.layout.fragment_hp_member, container, false);
         
         // init controls
         scrollView = (NestedScrollView) rootView.findViewById(R.id.home_scrollview);

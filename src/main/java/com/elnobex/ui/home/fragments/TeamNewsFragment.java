@@ -88,7 +88,7 @@ public final class TeamNewsFragment extends BaseHomeFragment implements
         }
 
         // init controls
-        rootView = (View) inflater.inflate(R.layout.fragment_hp_category, container, false);
+        rootView = inflater.inflate(R.layout.fragment_hp_category, container, false);
         showOtherButton = (TextView) rootView.findViewById(R.id.home_show_other_button);
         CommonUtils.setTypeface(showOtherButton, CommonUtils.TYPEFACE.SecondaryRegular);
         // A first page shorter than itemsPerPage means there are no more rows. For example, 10 per

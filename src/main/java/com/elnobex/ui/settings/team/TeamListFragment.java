@@ -101,10 +101,9 @@ public final class TeamListFragment extends Fragment {
                     // out of view are not touched here.
                     for (int i = 0; i < teamsList.getChildCount(); i++) {
                         if (position != teamsList.getChildAdapterPosition(teamsList.getChildAt(i))) {
-                            TeamAdapter teamAdapter = adapter;
                             View child = teamsList.getChildAt(i);
-                            String favoriteClub1 = teamAdapter.preferences.favoriteClub1().get(null);
-                            String favoriteClub2 = teamAdapter.preferences.favoriteClub2().get(null);
+                            String favoriteClub1 = adapter.preferences.favoriteClub1().get(null);
+                            String favoriteClub2 = adapter.preferences.favoriteClub2().get(null);
                             String tag = (String) child.getTag();
                             // favorite clubs keep their state, the other rows are deselected
                             if (!tag.equals(favoriteClub1) && !tag.equals(favoriteClub2)) {
