@@ -58,7 +58,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 
 				// The preference is read again on click because it may have changed since this row
 				// was bound.
-				String fav1 = preferences.homeSection().get(null);
+				String storedSection = preferences.homeSection().get(null);
 				String section = item;
 
 				// The "all news" row is saved under a different label from the one it displays.
@@ -68,7 +68,7 @@ public final class HomeSectionAdapter extends RecyclerView.Adapter {
 
 				// Tapping the current home section clears it, so the rows toggle rather than
 				// select. Both branches set homeChanged.
-				if (section.equals(fav1)) {
+				if (section.equals(storedSection)) {
 					preferences.homeSection().put(null);
 					preferences.homeChanged().put(true);
 					SettingsActivity.setCheckedState(viewHolder.selector, false, true);

@@ -289,19 +289,19 @@ public class SettingsPushAdapter extends RecyclerView.Adapter {
         name.setText(text);
         CommonUtils.setTypeface(name, CommonUtils.TYPEFACE.SecondaryRegular);
         // News options are exclusive and match options toggle on their own. In both cases a mark
-        // changes only after the server call succeeds. A null task or null c() counts as failure:
-        // showError runs and the mark is left as it is.
+        // changes only after the server call succeeds. A null task or null getResult() counts as
+        // failure: showError runs and the mark is left as it is.
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (newsSectionTitle.equals(sectionTitle)) {
                     //We need to unset the previous news selection, if there was one
-                    ImageView selector1 = (ImageView) holder.newsTopRow.findViewById(R.id.list_selector);
-                    ImageView selector2 = (ImageView) holder.newsNoneRow.findViewById(R.id.list_selector);
-                    ImageView selector3 = (ImageView) holder.newsAllRow.findViewById(R.id.list_selector);
-                    SettingsActivity.setCheckedState(selector1, false, true);
-                    SettingsActivity.setCheckedState(selector2, false, true);
-                    SettingsActivity.setCheckedState(selector3, false, true);
+                    ImageView topSelector = (ImageView) holder.newsTopRow.findViewById(R.id.list_selector);
+                    ImageView noneSelector = (ImageView) holder.newsNoneRow.findViewById(R.id.list_selector);
+                    ImageView allSelector = (ImageView) holder.newsAllRow.findViewById(R.id.list_selector);
+                    SettingsActivity.setCheckedState(topSelector, false, true);
+                    SettingsActivity.setCheckedState(noneSelector, false, true);
+                    SettingsActivity.setCheckedState(allSelector, false, true);
 
                     //Unsubscribe from all the news options, then toggle the chosen one
                     try {

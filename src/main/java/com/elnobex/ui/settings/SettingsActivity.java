@@ -298,12 +298,12 @@ public class SettingsActivity extends BaseActivity {
         // the inset divider from the layout.
         if (fullWidth) {
             // custom "fullscreen" divider
-            View dd = (View) itemView.findViewById(R.id.divider);
+            View divider = (View) itemView.findViewById(R.id.divider);
             // The divider is a child of the RelativeLayout item, so its params are
             // RelativeLayout.LayoutParams.
-            RelativeLayout.LayoutParams ddParams = (RelativeLayout.LayoutParams) dd.getLayoutParams();
-            ddParams.setMargins(0, 0, 0, 0);
-            dd.setLayoutParams(ddParams);
+            RelativeLayout.LayoutParams dividerParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
+            dividerParams.setMargins(0, 0, 0, 0);
+            divider.setLayoutParams(dividerParams);
         }
 
         // customize item, if disabled for user not logged

@@ -52,11 +52,11 @@ public class SettingsPushActivity extends BaseActivity {
 
         pushList.setHasFixedSize(true);
 
-        LinearLayoutManager sLinearLayoutManager = new LinearLayoutManager(this);
-        sLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        pushList.setLayoutManager(sLinearLayoutManager);
-        DefaultItemAnimator sDefaultItemAnimator = new DefaultItemAnimator();
-        pushList.setItemAnimator(sDefaultItemAnimator);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        pushList.setLayoutManager(layoutManager);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        pushList.setItemAnimator(itemAnimator);
         // Scrolling is left to the enclosing NestedScrollView instead of the list.
         pushList.setNestedScrollingEnabled(false);
         pushList.setFocusable(false);
