@@ -412,7 +412,7 @@ public class HomeActivity extends BaseActivity {
 	 * Controlla che un tab sia selezionato; al momento non fa nulla.
 	 */
 	private void ensureTabSelected() {
-		if (tabLayout.getSelectedTabPosition() == -1) {
+		if (tabLayout.getSelectedTabPosition() == TabLayout.Tab.INVALID_POSITION) {
 		}
 	}
 
