@@ -79,15 +79,13 @@ public final class TeamAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_settings_item, viewGroup, false);
 
 
 
-        TeamViewHolder holder = new TeamViewHolder(rowView);
-
-        return holder;
+        return new TeamViewHolder(rowView);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.elnobex.core.utils.CommonUtils;
 import com.elnobex.core.utils.IntentUtils;
 import com.elnobex.ui.detail.DetailActivity;
 import com.elnobex.ui.news.NewsAdapter;
-import com.elnobex.ui.news.NewsAdapter2;
+import com.elnobex.ui.news.VideoAdapter;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
@@ -57,7 +57,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
     int itemsPerPage;
     public String sourceId;
 
-    private NewsAdapter2 videoAdapter;
+    private VideoAdapter videoAdapter;
     private TopNewsTable topNews;
 
     public static HomeTopNewsFragment newInstance(String title) {
@@ -305,7 +305,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
             @Override
             public Object then(Task<List<VideoHomePojo>> task) throws Exception {
                 List<VideoHomePojo> videos = task.getResult();
-                videoAdapter = new NewsAdapter2(getActivity(), videos);
+                videoAdapter = new VideoAdapter(getActivity(), videos);
                 videoAdapter.theme = "dark";
                 videoAdapter.container = videosContainer;
 
@@ -314,11 +314,10 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
                     // repeated resumes from stacking them.
                     videoAdapter.container.removeAllViews();
 
-                    List<VideoHomePojo> obj = videoAdapter.videos;
-                    int delta = videoAdapter.videos.size()-obj.size();
+                    int delta = videoAdapter.videos.size()-videos.size();
 
-                    for (int i=delta; i<obj.size(); i++) {
-                        NewsAdapter2.NewsViewHolder newNewsViewHolder = NewsAdapter2.createViewHolder(videoAdapter.container);
+                    for (int i=delta; i<videos.size(); i++) {
+                        VideoAdapter.NewsViewHolder newNewsViewHolder = VideoAdapter.createViewHolder(videoAdapter.container);
                         videoAdapter.bindItem(newNewsViewHolder, i);
                         videoAdapter.container.addView(newNewsViewHolder.itemView);
                     }
@@ -331,7 +330,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
     /**
      * Returns the newest non-top home news, page by page. The result is null if the query throws.
      */
-    final List<HomeNewsTable> queryHomeNews(TopNewsTable topnews, long limit, long offsite) {
+    final List<HomeNewsTable> queryHomeNews(TopNewsTable topnews, long limit, long offset) {
         List<HomeNewsTable> elencoHomeNews = null;
         try {
             Dao<HomeNewsTable, String> homeNewsDao = this.databaseHelper.getStringDao(HomeNewsTable.class);
@@ -339,7 +338,7 @@ public final class HomeTopNewsFragment extends BaseHomeFragment implements Swipe
             long _limit = limit!=0 ? limit : itemsPerPage;
 
             // Newest first by "data". Rows flagged as top news are left out of the list.
-            Where<HomeNewsTable, String> where = homeNewsDao.queryBuilder().orderBy("data", false).distinct().limit(_limit).offset(offsite)
+            Where<HomeNewsTable, String> where = homeNewsDao.queryBuilder().orderBy("data", false).distinct().limit(_limit).offset(offset)
                     .where().eq("topnews", false);
 
             // Also leaves out the story shown in the header, matched by idDocumento.
